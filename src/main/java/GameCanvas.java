@@ -403,7 +403,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else {
                             // With nothing open, the left soft key opens the in-game menu.
-                            if (this.world.menuTab == 0 && this.world.pendingAction[0] == 0 && this.world.menuTab == 0 && this.world.sceneState == 0 && this.world.interaction.active == 0) {
+                            if (this.world.menuTab == 0 && this.world.pendingAction[0] == 0 && this.world.menuTab == 0 && this.world.sceneState == 0 && this.world.interaction.scriptId == 0) {
                                 this.world.openMenu();
                             }
                             switch (this.world.menuTab) {
@@ -828,7 +828,10 @@ final class GameCanvas extends Canvas implements Runnable {
             this.paused = true;
             this.setState((short) 21);
             if (this.player.music != null) {
-                this.player.music.stop();
+                try {
+                    this.player.music.stop();
+                } catch (Exception e) {
+                }
             }
         }
     }
@@ -881,13 +884,13 @@ final class GameCanvas extends Canvas implements Runnable {
                         switch (this.phase) {
                             case 1:
                                 // loadProgress climbs one step per frame toward
-                                // images.progressTarget. The phase ends once both reach 50, so it
+                                // images.loadProgress. The phase ends once both reach 50, so it
                                 // takes at least 50 frames (2.5 s). drawPhase draws loadProgress
                                 // << 1, so 50 fills the 100-wide bar.
-                                if (this.loadProgress < this.images.progressTarget) {
+                                if (this.loadProgress < this.images.loadProgress) {
                                     this.loadProgress++;
                                 }
-                                if (this.loadProgress >= 50 && this.images.progressTarget >= 50) {
+                                if (this.loadProgress >= 50 && this.images.loadProgress >= 50) {
                                     if (MapScene.mapActive[this.world.currentMap] == 1) {
                                         this.player.setAnim(2);
                                     } else {
@@ -942,15 +945,15 @@ final class GameCanvas extends Canvas implements Runnable {
                                         GameUi.loadResource(new StringBuffer().append("/skill/").append(String.valueOf(this.skillIndex)).toString());
                                         this.phase = 4;
                                     }
-                                    this.world.selectEvent(this);
+                                    this.world.runPendingAction(this);
                                     // Interaction and frame updates run only when no popup, menu
                                     // tab or shop scene is open, so opening any of them freezes
                                     // the field.
                                     if (this.world.pendingAction[0] <= 0 && this.world.menuTab <= 0 && this.world.sceneState <= 0) {
-                                        if (this.world.interaction.update(this.world, this) == 1) {
+                                        if (this.world.interaction.runStep(this.world, this) == 1) {
                                             this.setState((short) 17);
                                         }
-                                        if (this.world.interaction.active <= 0) {
+                                        if (this.world.interaction.scriptId <= 0) {
                                             // A result of 1 switches to state 17; a result of 2
                                             // skips the player for this frame.
                                             int frameResult = this.world.updateFrame();
@@ -961,16 +964,16 @@ final class GameCanvas extends Canvas implements Runnable {
                                             if (frameResult != 2) {
                                                 this.world.player.tick();
                                                 if (this.world.player.isDead() != 1) {
-                                                    // While flags[8] is in 5..8 the attack continues and
-                                                    // held keys are ignored. When flags[8] is 3, no new
+                                                    // While state[8] is in 5..8 the attack continues and
+                                                    // held keys are ignored. When state[8] is 3, no new
                                                     // input is taken. Held keys are checked in the order
                                                     // fire, up, down, left, right, and with none held
                                                     // attack() is called.
-                                                    if (this.world.player.flags[8] >= 5 && this.world.player.flags[8] <= 8) {
+                                                    if (this.world.player.state[8] >= 5 && this.world.player.state[8] <= 8) {
                                                         this.world.player.attack();
                                                     } else {
                                                         this.world.player.rest();
-                                                        if (this.world.player.flags[8] != 3) {
+                                                        if (this.world.player.state[8] != 3) {
                                                             if (this.fireHeld == 1) {
                                                                 this.world.player.useSkill();
                                                             } else if (this.upHeld == 1) {
@@ -1215,7 +1218,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     // ═══ RecordStore 读档 — 逐事件/NPC/角色属性/背包/武器/商店/交互点 反序列化 ═══
                     RecordStore recordStore = RecordStore.openRecordStore(this.recordNames[loadResult], true);
                     // The read order must match saveGame field for field: three header bytes, then
-                    // per event its table and NPC grid as shorts, then stats, flags, four gold
+                    // per event its table and NPC grid as shorts, then stats, state, four gold
                     // bytes, bag bytes and count, weapon bytes and count, shop bytes and
                     // interaction bytes. Row counts come from the freshly built MapScene, not from
                     // the record, so changing any table size shifts every later field of an
@@ -1237,20 +1240,20 @@ final class GameCanvas extends Canvas implements Runnable {
                                     bufIdx += 2;
                                 }
                             }
-                            for (int r = 0; r < this.world.npcs[ei].grid.length; r++) {
+                            for (int r = 0; r < this.world.npcs[ei].units.length; r++) {
                                 for (int c = 0; c < 7; c++) {
-                                    this.world.npcs[ei].grid[r][c] = (readBuffer[bufIdx] & 255) + (readBuffer[bufIdx + 1] << 8);
+                                    this.world.npcs[ei].units[r][c] = (readBuffer[bufIdx] & 255) + (readBuffer[bufIdx + 1] << 8);
                                     bufIdx += 2;
                                 }
                             }
-                            this.world.npcs[ei].refresh();
+                            this.world.npcs[ei].resetUnits();
                         }
                         for (int si = 0; si < this.world.player.stats.length; si++) {
                             this.world.player.stats[si] = (readBuffer[bufIdx] & 255) + (readBuffer[bufIdx + 1] << 8);
                             bufIdx += 2;
                         }
-                        for (int fi = 0; fi < this.world.player.flags.length; fi++) {
-                            this.world.player.flags[fi] = (readBuffer[bufIdx] & 255) + (readBuffer[bufIdx + 1] << 8);
+                        for (int fi = 0; fi < this.world.player.state.length; fi++) {
+                            this.world.player.state[fi] = (readBuffer[bufIdx] & 255) + (readBuffer[bufIdx + 1] << 8);
                             bufIdx += 2;
                         }
                         // Gold takes four bytes, little-endian, all 32 bits. Example: 1000 is
@@ -1302,14 +1305,14 @@ final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Starts phase 1, the load screen, with progress reset and a random tip 0..19 in
-     * GameUi.message. The phase after loading is always 2.
+     * GameUi.notice. The phase after loading is always 2.
      */
     public final void beginIntro(short resumeState) {
         this.loadProgress = 0;
-        this.images.progressTarget = 0;
+        this.images.loadProgress = 0;
         this.resumePhase = 2;
         this.player.stopMove();
-        GameUi.message = GameUi.loadResource(new StringBuffer().append(this.ui.pathPrefix).append(String.valueOf(randomBelow(20))).toString());
+        GameUi.notice = GameUi.loadResource(new StringBuffer().append(this.ui.pathPrefix).append(String.valueOf(randomBelow(20))).toString());
         this.phase = 1;
     }
 
@@ -1319,13 +1322,13 @@ final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(-12566464);
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 this.ui.drawText(graphics, "\u6e38\u620f\u63d0\u793a", 90, 5, -240);
-                this.ui.drawPanel(graphics, GameUi.message, 10, 70, GameCanvas2.screenWidth - 20, GameCanvas2.screenHeight, 0);
+                this.ui.drawPanel(graphics, GameUi.notice, 10, 70, GameCanvas2.screenWidth - 20, GameCanvas2.screenHeight, 0);
                 this.images.drawProgress(graphics, (this.screenWidth - 100) / 2, 250, 0, this.loadProgress << 1, 100);
                 break;
             case 2:
                 this.world.drawMap(graphics);
-                if (this.world.interaction.active > 0) {
-                    this.world.interaction.draw(graphics);
+                if (this.world.interaction.scriptId > 0) {
+                    this.world.interaction.render(graphics);
                 }
                 if (this.world.pendingAction[0] > 0) {
                     this.world.drawPopup(graphics);
@@ -1343,7 +1346,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 // Used as an x coordinate: (240 - 20) / 2 is 110.
                 int softKeyY = (this.screenWidth - 20) / 2;
                 int softKeyYF = this.screenHeight - 15;
-                if (this.world.interaction.active == 0 && this.world.pendingAction[0] == 0 && this.world.menuTab == 0 && this.world.sceneState == 0) {
+                if (this.world.interaction.scriptId == 0 && this.world.pendingAction[0] == 0 && this.world.menuTab == 0 && this.world.sceneState == 0) {
                     this.images.drawHint(graphics, 5, softKeyYF);
                 }
                 if (this.world.menuTab > 0) {
@@ -1371,7 +1374,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             break;
                     }
                 }
-                this.world.drawTopLayer(graphics);
+                this.world.drawNotice(graphics);
                 break;
             case 3:
                 this.world.drawResult(graphics);
@@ -1385,7 +1388,7 @@ final class GameCanvas extends Canvas implements Runnable {
     // ===== 游戏内方向动作处理(分发到菜单/交互/行走) =====
     private void actionUp() {
         // Direction keys act only in phase 2. An open menu tab is checked first, then a shop
-        // scene, then walking, which also needs flags[8] outside 5..8 and no active interaction.
+        // scene, then walking, which also needs state[8] outside 5..8 and no active interaction.
         if (this.phase != 2) {
             return;
         }
@@ -1427,8 +1430,8 @@ final class GameCanvas extends Canvas implements Runnable {
                 default:
                     return;
             }
-        } else if (this.world.player.flags[8] < 5 || this.world.player.flags[8] > 8) {
-            if (this.world.interaction.active == 0) {
+        } else if (this.world.player.state[8] < 5 || this.world.player.state[8] > 8) {
+            if (this.world.interaction.scriptId == 0) {
                 this.world.player.act(0);
             }
         }
@@ -1502,8 +1505,8 @@ final class GameCanvas extends Canvas implements Runnable {
                     this.world.menuIndex = 1;
                     return;
             }
-        } else if (this.world.player.flags[8] < 5 || this.world.player.flags[8] > 8) {
-            if (this.world.interaction.active == 0) {
+        } else if (this.world.player.state[8] < 5 || this.world.player.state[8] > 8) {
+            if (this.world.interaction.scriptId == 0) {
                 this.world.player.act(1);
             }
         }
@@ -1591,8 +1594,8 @@ final class GameCanvas extends Canvas implements Runnable {
                     this.world.setMenuHint();
                     return;
             }
-        } else if (this.world.player.flags[8] < 5 || this.world.player.flags[8] > 8) {
-            if (this.world.interaction.active == 0) {
+        } else if (this.world.player.state[8] < 5 || this.world.player.state[8] > 8) {
+            if (this.world.interaction.scriptId == 0) {
                 this.world.player.act(2);
             }
         }
@@ -1689,8 +1692,8 @@ final class GameCanvas extends Canvas implements Runnable {
                     this.world.setMenuHint();
                     return;
             }
-        } else if (this.world.player.flags[8] < 5 || this.world.player.flags[8] > 8) {
-            if (this.world.interaction.active == 0) {
+        } else if (this.world.player.state[8] < 5 || this.world.player.state[8] > 8) {
+            if (this.world.interaction.scriptId == 0) {
                 this.world.player.act(3);
             }
         }
@@ -1737,9 +1740,9 @@ final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // While an interaction is active, fire only clears a pending choice.
-        if (this.world.interaction.active > 0) {
-            if (this.world.interaction.pendingChoice > 0) {
-                this.world.interaction.pendingChoice = 0;
+        if (this.world.interaction.scriptId > 0) {
+            if (this.world.interaction.actorAnimating > 0) {
+                this.world.interaction.actorAnimating = 0;
                 return;
             }
         } else if (this.world.menuTab > 0) {
@@ -1750,19 +1753,19 @@ final class GameCanvas extends Canvas implements Runnable {
                     if (this.world.selectedIndex <= 0 || this.world.player.stats[17] != 0) {
                         switch (this.world.selectedIndex) {
                             case 1:
-                                GameUi.message = "\u8981\u628a1\u4e2a\u5c5e\u6027\u70b9\u52a0\u5230\u5f3a\u58ee\u4e0a\u5417?";
+                                GameUi.notice = "\u8981\u628a1\u4e2a\u5c5e\u6027\u70b9\u52a0\u5230\u5f3a\u58ee\u4e0a\u5417?";
                                 this.world.menuTab = 11;
                                 return;
                             case 2:
-                                GameUi.message = "\u8981\u628a1\u4e2a\u5c5e\u6027\u70b9\u52a0\u5230\u4f53\u8d28\u4e0a\u5417?";
+                                GameUi.notice = "\u8981\u628a1\u4e2a\u5c5e\u6027\u70b9\u52a0\u5230\u4f53\u8d28\u4e0a\u5417?";
                                 this.world.menuTab = 11;
                                 return;
                             case 3:
-                                GameUi.message = "\u8981\u628a1\u4e2a\u5c5e\u6027\u70b9\u52a0\u5230\u654f\u6377\u4e0a\u5417?";
+                                GameUi.notice = "\u8981\u628a1\u4e2a\u5c5e\u6027\u70b9\u52a0\u5230\u654f\u6377\u4e0a\u5417?";
                                 this.world.menuTab = 11;
                                 return;
                             case 4:
-                                GameUi.message = "\u8981\u628a1\u4e2a\u5c5e\u6027\u70b9\u52a0\u5230\u5185\u529b\u4e0a\u5417?";
+                                GameUi.notice = "\u8981\u628a1\u4e2a\u5c5e\u6027\u70b9\u52a0\u5230\u5185\u529b\u4e0a\u5417?";
                                 this.world.menuTab = 11;
                                 return;
                             default:
@@ -1775,7 +1778,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     if (this.world.selectedIndex <= 0 || this.world.player.stats[18] != 0) {
                         // Only a skill with a level above 0 can be upgraded.
                         if (this.world.selectedIndex == 1 && this.world.player.stats[24 + this.world.itemCursor] > 0) {
-                            GameUi.message = "\u8981\u5347\u7ea7\u6b64\u6280\u80fd\u5417?";
+                            GameUi.notice = "\u8981\u5347\u7ea7\u6b64\u6280\u80fd\u5417?";
                             this.world.menuTab = 21;
                             return;
                         }
@@ -1807,7 +1810,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                     } else if (this.world.subCursor == 1) {
-                        GameUi.message = "\u786e\u5b9a\u8981\u4e22\u5f03\u5417?";
+                        GameUi.notice = "\u786e\u5b9a\u8981\u4e22\u5f03\u5417?";
                         this.world.menuTab = 32;
                         this.selectedIndex = itemIdx2;
                         return;
@@ -1835,7 +1838,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.ui.showMessage("\u4e0d\u80fd\u4e22\u5f03\u6b63\u5728\u88c5\u914d\u7684\u6b66\u5668!");
                             return;
                         } else {
-                            GameUi.message = "\u786e\u5b9a\u8981\u4e22\u5f03\u5417?";
+                            GameUi.notice = "\u786e\u5b9a\u8981\u4e22\u5f03\u5417?";
                             this.world.menuTab = 42;
                             this.selectedIndex = this.world.itemCursor;
                             return;
@@ -2038,7 +2041,7 @@ final class GameCanvas extends Canvas implements Runnable {
         if (this.phase != 2) {
             return;
         }
-        if (this.world.interaction.active <= 0 && this.world.menuTab <= 0 && this.world.pendingAction[0] <= 0) {
+        if (this.world.interaction.scriptId <= 0 && this.world.menuTab <= 0 && this.world.pendingAction[0] <= 0) {
             int found;
             switch (key) {
                 case 1:
@@ -2142,11 +2145,11 @@ final class GameCanvas extends Canvas implements Runnable {
                             bufIdx++;
                         }
                     }
-                    for (int r = 0; r < this.world.npcs[ei].grid.length; r++) {
+                    for (int r = 0; r < this.world.npcs[ei].units.length; r++) {
                         for (int c = 0; c < 7; c++) {
-                            writeBuffer[bufIdx] = (byte) this.world.npcs[ei].grid[r][c];
+                            writeBuffer[bufIdx] = (byte) this.world.npcs[ei].units[r][c];
                             bufIdx++;
-                            writeBuffer[bufIdx] = (byte) (this.world.npcs[ei].grid[r][c] >> 8);
+                            writeBuffer[bufIdx] = (byte) (this.world.npcs[ei].units[r][c] >> 8);
                             bufIdx++;
                         }
                     }
@@ -2157,10 +2160,10 @@ final class GameCanvas extends Canvas implements Runnable {
                     writeBuffer[bufIdx] = (byte) (this.world.player.stats[si] >> 8);
                     bufIdx++;
                 }
-                for (int fi = 0; fi < this.world.player.flags.length; fi++) {
-                    writeBuffer[bufIdx] = (byte) this.world.player.flags[fi];
+                for (int fi = 0; fi < this.world.player.state.length; fi++) {
+                    writeBuffer[bufIdx] = (byte) this.world.player.state[fi];
                     bufIdx++;
-                    writeBuffer[bufIdx] = (byte) (this.world.player.flags[fi] >> 8);
+                    writeBuffer[bufIdx] = (byte) (this.world.player.state[fi] >> 8);
                     bufIdx++;
                 }
                 writeBuffer[bufIdx] = (byte) this.world.player.gold;

@@ -159,7 +159,7 @@ final class MapScene {
 		
 		doorSprite = new Sprite(GameCanvas2.loadImage("/Xeffect/door.p"), "/Xeffect/door.gnp");
 		doorAnim=new Animation(doorSprite);
-		doorAnim.setAnim(0);
+		doorAnim.play(0);
 		
 		titleImage= GameCanvas2.loadImage("/UI/mtitle.png");
 		starImage= GameCanvas2.loadImage("/UI/mstar.png");
@@ -399,8 +399,8 @@ final class MapScene {
 			}
 		
 		npcs[ld].unitSprites[i]=new Animation(npcSprites[npcType]);
-		npcs[ld].unitSprites[i].setPosition(npcs[ld].unitState[i][1], npcs[ld].unitState[i][2]);
-		npcs[ld].unitSprites[i].setAnim(0);
+		npcs[ld].unitSprites[i].moveTo(npcs[ld].unitState[i][1], npcs[ld].unitState[i][2]);
+		npcs[ld].unitSprites[i].play(0);
 
 		}
 		
@@ -727,7 +727,7 @@ final class MapScene {
 		case 2:		//提示框
 		{
 			if(pendingAction[3]==0){
-				GameUi.notice=GameUi.loadIcon(ScriptPlayer.scriptDir+String.valueOf(pendingAction[5]));
+				GameUi.notice=GameUi.loadResource(ScriptPlayer.scriptDir+String.valueOf(pendingAction[5]));
 				pendingAction[3]=1;
 			}else pendingAction[3]++;
 			
@@ -856,25 +856,25 @@ final class MapScene {
 			// Grid slots are numbered row by row, ten per row: row 2, column 3 is slot 23.
 			targetId=cursorRow*10+cursorCol;
 			if(inventory.rows[targetId][0]>0)
-				GameUi.loadIcon(itemDir+String.valueOf(inventory.rows[targetId][0]));
+				GameUi.loadResource(itemDir+String.valueOf(inventory.rows[targetId][0]));
 			break;
 		case 2100:
 			if(player.weapons.rows[cursorCol][0]>0&&player.weapons.rows[cursorCol][4]>0)
 				targetId=player.weapons.rows[cursorCol][0];
 			// With an empty weapon slot the icon id stays 0.
-			GameUi.loadIcon(weaponDir+String.valueOf(targetId));
+			GameUi.loadResource(weaponDir+String.valueOf(targetId));
 			break;
 		case 1200:
 		case 2200:
 		case 2300:
 			targetId=cursorRow*10+cursorCol;
 			if(player.bag.rows[targetId][0]>0&&player.bag.rows[targetId][4]>0)
-				GameUi.loadIcon(itemDir+String.valueOf(player.bag.rows[targetId][0]));
+				GameUi.loadResource(itemDir+String.valueOf(player.bag.rows[targetId][0]));
 			break;
 		case 2210:
 			if(player.weapons.rows[cursorSlot][0]>0&&player.weapons.rows[cursorSlot][4]>0)
 				targetId=player.weapons.rows[cursorSlot][0];
-			GameUi.loadIcon(weaponDir+String.valueOf(targetId));
+			GameUi.loadResource(weaponDir+String.valueOf(targetId));
 			break;
 			
 		}
@@ -906,20 +906,20 @@ final class MapScene {
 			// Shows skill icon itemCursor+1 only once learned, otherwise icon 0.
 			if(player.stats[24+itemCursor]>0)
 				targetId=itemCursor+1;
-			GameUi.loadIcon(skillDir+String.valueOf(targetId));
+			GameUi.loadResource(skillDir+String.valueOf(targetId));
 			break;
 		case 30:
 			// selectedIndex is the 1-based grid row here: row 1 covers slots 0-9, row 2 slots
 			// 10-19.
 			targetId=(selectedIndex)*10-10+itemCursor;
 			if(player.bag.rows[targetId][0]>0&&player.bag.rows[targetId][4]>0)
-				GameUi.loadIcon(itemDir+String.valueOf(player.bag.rows[targetId][0]));
+				GameUi.loadResource(itemDir+String.valueOf(player.bag.rows[targetId][0]));
 			break;
 		case 40:
 			targetId=0;
 			if(player.weapons.rows[itemCursor][0]>0&&player.weapons.rows[itemCursor][4]>0)
 				targetId=player.weapons.rows[itemCursor][0];
-			GameUi.loadIcon(weaponDir+String.valueOf(targetId));
+			GameUi.loadResource(weaponDir+String.valueOf(targetId));
 			break;
 		case 50:
 			shop.open();
@@ -1160,7 +1160,7 @@ final class MapScene {
 				tileId=tileLayers[3][tileY_][tileX_]&255;
 				
 				if(tileId>1&&events[currentMap].rows[tileId][3]==1){//door's
-					doorAnim.setPosition(tileX+halfTile, tileY+halfTile);
+					doorAnim.moveTo(tileX+halfTile, tileY+halfTile);
 					doorAnim.draw(g, 0,0 );
 				}
 				
@@ -1176,7 +1176,7 @@ final class MapScene {
 					if(tileId>0){	//npc
 						if(npcs[currentMap].units[tileId][6]==1&&npcs[currentMap].unitState[tileId][11]==0) {//有效,非死亡
 							
-							npcs[currentMap].unitSprites[tileId].setPosition(npcs[currentMap].unitState[tileId][1], npcs[currentMap].unitState[tileId][2]);
+							npcs[currentMap].unitSprites[tileId].moveTo(npcs[currentMap].unitState[tileId][1], npcs[currentMap].unitState[tileId][2]);
 							if(npcs[currentMap].isAirUnit(tileId)==1)
 								g.drawImage(shadowImage, npcs[currentMap].unitSprites[tileId].x-cameraX, npcs[currentMap].unitSprites[tileId].y-cameraY, 0x03);
 							

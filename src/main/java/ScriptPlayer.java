@@ -86,7 +86,7 @@ final class ScriptPlayer extends DataTable
                         break;
 
                     case 3: // '\003'
-                        if(map.player.inventory.getCount(rows[candidate][5]) >= rows[candidate][6])
+                        if(map.player.bag.countItem(rows[candidate][5]) >= rows[candidate][6])
                         {
                             allowed = true;
                         }
@@ -159,7 +159,7 @@ final class ScriptPlayer extends DataTable
                 speaker = scriptTable.rows[scriptStep][1];
                 // Speaker ids index the current script's NPC group, whose column 0 gives the name
                 // index. The player always uses name 0.
-                speaker = map.npcs[rows[scriptId][2]].rows[speaker][0];
+                speaker = map.npcs[rows[scriptId][2]].units[speaker][0];
             }
             faceName = panel.speakerNames[speaker];
             if(scriptTable.rows[scriptStep][2] > 0)
@@ -193,7 +193,7 @@ final class ScriptPlayer extends DataTable
         if(scriptStep > scriptTable.count)
         {
             map.player.scripted = 0;
-            map.npcs[rows[scriptId][2]].scripted = 0;
+            map.npcs[rows[scriptId][2]].phase = 0;
             scriptId = 0;
             scriptStep = 1;
             return 0;
@@ -217,8 +217,8 @@ final class ScriptPlayer extends DataTable
                 }
             } else
             {
-                map.npcs[rows[scriptId][2]].move(pendingTarget, map.tileLayers);
-                if(map.npcs[rows[scriptId][2]].scripted == 1)
+                map.npcs[rows[scriptId][2]].updateUnit(pendingTarget, map.tileLayers);
+                if(map.npcs[rows[scriptId][2]].phase == 1)
                 {
                     return 0;
                 }
@@ -285,7 +285,7 @@ final class ScriptPlayer extends DataTable
             topPanelOn = 0;
             bottomPanelOn = 0;
             map.player.scripted = 0;
-            map.npcs[rows[scriptId][2]].scripted = 0;
+            map.npcs[rows[scriptId][2]].phase = 0;
             scriptId = 0;
             map.updateNpcStatus();
             break;
@@ -306,13 +306,13 @@ final class ScriptPlayer extends DataTable
             if(pendingTarget == Player.playerId)
             {
                 map.player.scripted = 1;
-                map.player.scriptX = map.player.flags[1] + scriptTable.rows[scriptStep][2];
-                map.player.scriptY = map.player.flags[2] + scriptTable.rows[scriptStep][3];
+                map.player.scriptX = map.player.stats[1] + scriptTable.rows[scriptStep][2];
+                map.player.scriptY = map.player.stats[2] + scriptTable.rows[scriptStep][3];
             } else
             {
-                map.npcs[rows[scriptId][2]].scripted = 1;
-                map.npcs[rows[scriptId][2]].targetX = map.npcs[rows[scriptId][2]].rows[pendingTarget][1] + scriptTable.rows[scriptStep][2];
-                map.npcs[rows[scriptId][2]].targetY = map.npcs[rows[scriptId][2]].rows[pendingTarget][2] + scriptTable.rows[scriptStep][3];
+                map.npcs[rows[scriptId][2]].phase = 1;
+                map.npcs[rows[scriptId][2]].targetX = map.npcs[rows[scriptId][2]].units[pendingTarget][1] + scriptTable.rows[scriptStep][2];
+                map.npcs[rows[scriptId][2]].targetY = map.npcs[rows[scriptId][2]].units[pendingTarget][2] + scriptTable.rows[scriptStep][3];
             }
             break;
 
@@ -326,7 +326,7 @@ final class ScriptPlayer extends DataTable
                 map.player.scriptY = scriptTable.rows[scriptStep][3];
             } else
             {
-                map.npcs[rows[scriptId][2]].scripted = 1;
+                map.npcs[rows[scriptId][2]].phase = 1;
                 map.npcs[rows[scriptId][2]].targetX = scriptTable.rows[scriptStep][2];
                 map.npcs[rows[scriptId][2]].targetY = scriptTable.rows[scriptStep][3];
             }
@@ -339,7 +339,7 @@ final class ScriptPlayer extends DataTable
                 map.player.scripted = 0;
             } else
             {
-                map.npcs[rows[scriptId][2]].scripted = 0;
+                map.npcs[rows[scriptId][2]].phase = 0;
             }
             pendingTarget = 0;
             break;
@@ -350,13 +350,13 @@ final class ScriptPlayer extends DataTable
                 map.player.state[8] = 0;
                 map.player.state[0] = scriptTable.rows[scriptStep][2];
                 map.player.state[17] = map.player.state[0];
-                map.player.animation.play(Player.tileIds[map.player.state[8]][map.player.state[0]]);
+                map.player.playerSprite.play(Player.frames[map.player.state[8]][map.player.state[0]]);
             } else
             {
-                map.npcs[rows[scriptId][2]].states[scriptTable.rows[scriptStep][1]][8] = 0;
-                map.npcs[rows[scriptId][2]].states[scriptTable.rows[scriptStep][1]][0] = scriptTable.rows[scriptStep][2];
-                map.npcs[rows[scriptId][2]].states[scriptTable.rows[scriptStep][1]][17] = scriptTable.rows[scriptStep][2];
-                map.npcs[rows[scriptId][2]].animations[scriptTable.rows[scriptStep][1]].play(Player.tileIds[map.npcs[rows[scriptId][2]].states[scriptTable.rows[scriptStep][1]][8]][map.npcs[rows[scriptId][2]].states[scriptTable.rows[scriptStep][1]][0]]);
+                map.npcs[rows[scriptId][2]].unitState[scriptTable.rows[scriptStep][1]][8] = 0;
+                map.npcs[rows[scriptId][2]].unitState[scriptTable.rows[scriptStep][1]][0] = scriptTable.rows[scriptStep][2];
+                map.npcs[rows[scriptId][2]].unitState[scriptTable.rows[scriptStep][1]][17] = scriptTable.rows[scriptStep][2];
+                map.npcs[rows[scriptId][2]].unitSprites[scriptTable.rows[scriptStep][1]].play(Player.frames[map.npcs[rows[scriptId][2]].unitState[scriptTable.rows[scriptStep][1]][8]][map.npcs[rows[scriptId][2]].unitState[scriptTable.rows[scriptStep][1]][0]]);
             }
             break;
 
@@ -370,7 +370,7 @@ final class ScriptPlayer extends DataTable
                 feelingActor.moveTo(map.player.state[1] - map.cameraX, map.player.state[2] - map.cameraY - (MapScene.tileSize << 1));
             } else
             {
-                feelingActor.moveTo(map.npcs[rows[scriptId][2]].states[scriptTable.rows[scriptStep][1]][1] - map.cameraX, map.npcs[rows[scriptId][2]].states[scriptTable.rows[scriptStep][1]][2] - map.cameraY - (MapScene.tileSize << 1));
+                feelingActor.moveTo(map.npcs[rows[scriptId][2]].unitState[scriptTable.rows[scriptStep][1]][1] - map.cameraX, map.npcs[rows[scriptId][2]].unitState[scriptTable.rows[scriptStep][1]][2] - map.cameraY - (MapScene.tileSize << 1));
             }
             break;
 
@@ -381,7 +381,7 @@ final class ScriptPlayer extends DataTable
             bottomPanelOn = 0;
             rows[scriptId][1] = 0;
             map.player.scripted = 0;
-            map.npcs[rows[scriptId][2]].scripted = 0;
+            map.npcs[rows[scriptId][2]].phase = 0;
             scriptId = 0;
             if(map.sceneState == 0)
             {
@@ -390,7 +390,7 @@ final class ScriptPlayer extends DataTable
             break;
 
         case 13: // '\r'
-            map.objects[rows[scriptId][2]].trigger(scriptTable.rows[scriptStep][1], map);
+            map.events[rows[scriptId][2]].run(scriptTable.rows[scriptStep][1], map);
             break;
 
         // Stores column 4 as the state, ends the script, saves, then enters the map given by
@@ -400,7 +400,7 @@ final class ScriptPlayer extends DataTable
             topPanelOn = 0;
             bottomPanelOn = 0;
             map.player.scripted = 0;
-            map.npcs[rows[scriptId][2]].scripted = 0;
+            map.npcs[rows[scriptId][2]].phase = 0;
             scriptId = 0;
             map.updateNpcStatus();
             canvas.beginIntro((short)2);
@@ -413,7 +413,7 @@ final class ScriptPlayer extends DataTable
             bottomPanelOn = 0;
             rows[scriptId][1] = 0;
             map.player.scripted = 0;
-            map.npcs[rows[scriptId][2]].scripted = 0;
+            map.npcs[rows[scriptId][2]].phase = 0;
             scriptId = 0;
             if(map.sceneState == 0)
             {
@@ -426,7 +426,7 @@ final class ScriptPlayer extends DataTable
             bottomPanelOn = 0;
             rows[scriptId][1] = 0;
             map.player.scripted = 0;
-            map.npcs[rows[scriptId][2]].scripted = 0;
+            map.npcs[rows[scriptId][2]].phase = 0;
             scriptId = 0;
             return 1;
 
@@ -476,11 +476,11 @@ final class ScriptPlayer extends DataTable
         case 14: // '\016'
             if(scriptTable.rows[scriptStep][1] == Player.playerId)
             {
-                map.player.inventory.subtract(scriptTable.rows[scriptStep][3], scriptTable.rows[scriptStep][4]);
+                map.player.bag.removeItem(map.player.bag.find(0, scriptTable.rows[scriptStep][3]), scriptTable.rows[scriptStep][4]);
             }
             if(scriptTable.rows[scriptStep][2] == Player.playerId)
             {
-                map.player.inventory.add(scriptTable.rows[scriptStep][3], scriptTable.rows[scriptStep][4]);
+                map.player.bag.addItem(scriptTable.rows[scriptStep][3], scriptTable.rows[scriptStep][4]);
             }
             break;
 
@@ -488,19 +488,19 @@ final class ScriptPlayer extends DataTable
         case 15: // '\017'
             if(scriptTable.rows[scriptStep][1] == Player.playerId)
             {
-                map.player.upgrades.removeOne(scriptTable.rows[scriptStep][3]);
+                map.player.weapons.removeOne(scriptTable.rows[scriptStep][3]);
             }
             if(scriptTable.rows[scriptStep][2] == Player.playerId)
             {
-                map.player.upgrades.allocate(scriptTable.rows[scriptStep][3]);
+                map.player.weapons.allocate(scriptTable.rows[scriptStep][3]);
             }
             break;
 
         case 16: // '\020'
             if(scriptTable.rows[scriptStep][2] == Player.playerId)
             {
-                // The flag index is offset by 23, so a column 3 value of 2 sets flags[25].
-                map.player.flags[23 + scriptTable.rows[scriptStep][3]] = 1;
+                // The flag index is offset by 23, so a column 3 value of 2 sets stats[25].
+                map.player.stats[23 + scriptTable.rows[scriptStep][3]] = 1;
             }
             break;
 
@@ -516,10 +516,10 @@ final class ScriptPlayer extends DataTable
             {
                 // Amounts are in hundreds, so 5 means 500. When the receiver is not the player,
                 // the player pays.
-                map.player.money += scriptTable.rows[scriptStep][3] * 100;
+                map.player.gold += scriptTable.rows[scriptStep][3] * 100;
             } else
             {
-                map.player.money -= scriptTable.rows[scriptStep][3] * 100;
+                map.player.gold -= scriptTable.rows[scriptStep][3] * 100;
             }
             break;
 
@@ -551,12 +551,12 @@ final class ScriptPlayer extends DataTable
                 map.player.state[11] = scriptTable.rows[scriptStep][2];
             } else
             {
-                map.npcs[rows[scriptId][2]].states[scriptTable.rows[scriptStep][1]][11] = scriptTable.rows[scriptStep][2];
+                map.npcs[rows[scriptId][2]].unitState[scriptTable.rows[scriptStep][1]][11] = scriptTable.rows[scriptStep][2];
             }
             break;
 
         case 32: // ' '
-            map.npcs[rows[scriptId][2]].rows[scriptTable.rows[scriptStep][1]][6] = scriptTable.rows[scriptStep][2];
+            map.npcs[rows[scriptId][2]].units[scriptTable.rows[scriptStep][1]][6] = scriptTable.rows[scriptStep][2];
             break;
 
         case 33: // '!'
@@ -570,10 +570,10 @@ final class ScriptPlayer extends DataTable
                 map.player.state[17] = frame;
             } else
             {
-                map.npcs[rows[scriptId][2]].states[actorId][8] = animId;
-                map.npcs[rows[scriptId][2]].states[actorId][0] = frame;
-                map.npcs[rows[scriptId][2]].states[actorId][17] = frame;
-                map.npcs[rows[scriptId][2]].animations[actorId].play(Player.tileIds[map.npcs[rows[scriptId][2]].states[actorId][8]][map.npcs[rows[scriptId][2]].states[actorId][0]]);
+                map.npcs[rows[scriptId][2]].unitState[actorId][8] = animId;
+                map.npcs[rows[scriptId][2]].unitState[actorId][0] = frame;
+                map.npcs[rows[scriptId][2]].unitState[actorId][17] = frame;
+                map.npcs[rows[scriptId][2]].unitSprites[actorId].play(Player.frames[map.npcs[rows[scriptId][2]].unitState[actorId][8]][map.npcs[rows[scriptId][2]].unitState[actorId][0]]);
             }
             break;
 
@@ -610,18 +610,18 @@ final class ScriptPlayer extends DataTable
             {
                 // On a 240-pixel-wide screen, frames 0 to 3 are 0, 48, 96 and 144 wide and 0, 16,
                 // 32 and 48 tall, centred.
-                int cropW = GameCanvas2.width / 5 * animFrame;
+                int cropW = GameCanvas2.screenWidth / 5 * animFrame;
                 int cropH = animFrame * 16;
-                int startX = (GameCanvas2.width - cropW) / 2;
-                int startY = (GameCanvas2.height - cropH) / 2;
+                int startX = (GameCanvas2.screenWidth - cropW) / 2;
+                int startY = (GameCanvas2.screenHeight - cropH) / 2;
                 scene.drawPanel(graphics, startX, startY, cropW, cropH);
                 animFrame++;
             } else
             {
-                int maxW = GameCanvas2.width;
+                int maxW = GameCanvas2.screenWidth;
                 // The open top panel is a 64-pixel text band, centred vertically and spanning the
                 // full width.
-                int fullY = (GameCanvas2.height - 64) / 2;
+                int fullY = (GameCanvas2.screenHeight - 64) / 2;
                 panel.drawText(graphics, GameUi.textLines[faceIndex], 0, fullY, maxW, 64, 2);
             }
         }
@@ -629,19 +629,19 @@ final class ScriptPlayer extends DataTable
         {
             if(animFrame < 4)
             {
-                int cropW = GameCanvas2.width / 5 * animFrame;
+                int cropW = GameCanvas2.screenWidth / 5 * animFrame;
                 int cropH = animFrame * 16;
-                int startX = (GameCanvas2.width - cropW) / 2;
-                int startY = GameCanvas2.height - cropH;
+                int startX = (GameCanvas2.screenWidth - cropW) / 2;
+                int startY = GameCanvas2.screenHeight - cropH;
                 scene.drawPanel(graphics, startX, startY, cropW, cropH);
                 animFrame++;
             } else
             {
-                int maxW = GameCanvas2.width;
+                int maxW = GameCanvas2.screenWidth;
                 // 'P' is the char 80, so the bottom panel is 80 pixels tall. The text starts 25
                 // pixels below its top and is inset 10 pixels on each side.
                 char panelHeight = 'P';
-                int panelY = GameCanvas2.height - panelHeight;
+                int panelY = GameCanvas2.screenHeight - panelHeight;
                 scene.drawPanel(graphics, 0, panelY, maxW, panelHeight);
                 panel.drawText(graphics, GameUi.textLines[faceIndex], 10, panelY + 25, maxW - 20, panelHeight - 10, 0);
                 panel.drawLabel(graphics, faceName, 10, panelY + 5, 0xFFFCFF00);
@@ -653,7 +653,7 @@ final class ScriptPlayer extends DataTable
                         graphics.drawImage(portrait, 0, panelY - portrait.getHeight(), 0);
                     } else
                     {
-                        graphics.drawImage(portrait, GameCanvas2.width - portrait.getWidth(), panelY - portrait.getHeight(), 0);
+                        graphics.drawImage(portrait, GameCanvas2.screenWidth - portrait.getWidth(), panelY - portrait.getHeight(), 0);
                     }
                 }
             }
@@ -663,7 +663,7 @@ final class ScriptPlayer extends DataTable
         if(actorAnimating > 0)
         {
             feelingActor.reset();
-            feelingActor.moveTo(GameCanvas2.width - 20, GameCanvas2.height - 10);
+            feelingActor.moveTo(GameCanvas2.screenWidth - 20, GameCanvas2.screenHeight - 10);
             feelingActor.draw(graphics, 0, 0);
         }
         if(moveWait > 0)

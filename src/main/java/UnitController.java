@@ -180,7 +180,7 @@ final class UnitController {
 		if(this.phase == 0) {
 			return;
 		}
-		this.unitSprites[index].advance();
+		this.unitSprites[index].update();
 		//turn direction
 		if(!this.unitSprites[index].blocked) {
 			// Vertical distance is closed first, then horizontal. Direction codes are 0 up, 1
@@ -257,20 +257,20 @@ final class UnitController {
 					case 1:
 					case 6:
 					case 7:
-						this.unitSprites[u].advance();
+						this.unitSprites[u].update();
 						if(!this.unitSprites[u].blocked) {
 							this.unitSprites[u].play(0);
 						}
 						break;
 					case 2:
-						this.unitSprites[u].advance();
+						this.unitSprites[u].update();
 						if(!this.unitSprites[u].blocked) {
 							this.unitSprites[u].play(0);
 						}
 						break;
 					case 4: {
-						this.effectSprites[u].advance();
-						this.unitSprites[u].advance();
+						this.effectSprites[u].update();
+						this.unitSprites[u].update();
 						if(this.unitState[u][10] > 0) {
 							unitState[u][10]--;
 						}
@@ -350,7 +350,7 @@ final class UnitController {
 										UnitController unitMap = this;
 										// Manhattan distance in pixels between the player and this
 										// unit.
-										int distance = GameCanvas.absoluteValue(level.player.pixelStats[1] - unitMap.unitState[index][1]) + GameCanvas.absoluteValue(level.player.pixelStats[2] - unitMap.unitState[index][2]);
+										int distance = GameCanvas.absoluteValue(level.player.state[1] - unitMap.unitState[index][1]) + GameCanvas.absoluteValue(level.player.state[2] - unitMap.unitState[index][2]);
 										if(!unitMap.unitSprites[index].blocked) {
 											// Under 50 or over 200 the unit stands and faces the
 											// player. From 121 to 200 it wanders at speed 2, and
@@ -358,11 +358,11 @@ final class UnitController {
 											if(distance < 50) {
 												unitMap.unitState[index][8] = 0;
 												unitMap.unitState[index][9] = 2;
-												unitMap.faceTarget(index, level.player.tileStats[1], level.player.tileStats[2]);
+												unitMap.faceTarget(index, level.player.stats[1], level.player.stats[2]);
 											} else if(distance > 200) {
 												unitMap.unitState[index][8] = 0;
 												unitMap.unitState[index][9] = 2;
-												unitMap.faceTarget(index, level.player.tileStats[1], level.player.tileStats[2]);
+												unitMap.faceTarget(index, level.player.stats[1], level.player.stats[2]);
 											} else if(distance > 120) {
 												unitMap.unitState[index][8] = 1;
 												unitMap.unitState[index][9] = 2;
@@ -379,19 +379,19 @@ final class UnitController {
 												// A random partial delay keeps approaching units
 												// from striking at the same moment.
 												unitMap.unitState[index][10] = GameCanvas.randomBelow(unitMap.getRange(index));
-												unitMap.faceTarget(index, level.player.tileStats[1], level.player.tileStats[2]);
+												unitMap.faceTarget(index, level.player.stats[1], level.player.stats[2]);
 												unitMap.tryMoveAside(index, level);
 											}
 											unitMap.unitSprites[index].play(Player.frames[unitMap.unitState[index][8]][unitMap.unitState[index][17]]);
 										}
 										// Strikes only when the delay has run out, the player's
 										// stat 6 is positive, and the distance is under 30.
-										if(unitMap.unitState[index][10] == 0 && level.player.pixelStats[6] > 0) {
+										if(unitMap.unitState[index][10] == 0 && level.player.stats[6] > 0) {
 											if(distance < 30) {
 												unitMap.unitState[index][8] = 4;
-												unitMap.faceTarget(index, level.player.tileStats[1], level.player.tileStats[2]);
+												unitMap.faceTarget(index, level.player.stats[1], level.player.stats[2]);
 												unitMap.unitSprites[index].play(Player.frames[unitMap.unitState[index][8]][unitMap.unitState[index][17]]);
-												level.effects.add(level, level.player.tileStats[1], level.player.tileStats[2], 2, GameCanvas.randomRange(unitMap.units[index][3], unitMap.units[index][4]), 0, 0, 0, 0, 3, 0, 0);
+												level.effects.add(level, level.player.stats[1], level.player.stats[2], 2, GameCanvas.randomRange(unitMap.units[index][3], unitMap.units[index][4]), 0, 0, 0, 0, 3, 0, 0);
 											}
 											// The delay restarts whether or not a strike happened.
 											unitMap.unitState[index][10] = unitMap.getRange(index);
@@ -402,19 +402,19 @@ final class UnitController {
 										int index = u;
 										MapScene level = scene;
 										UnitController unitMap = this;
-										int distance = GameCanvas.absoluteValue(level.player.pixelStats[1] - unitMap.unitState[index][1])
-												+ GameCanvas.absoluteValue(level.player.pixelStats[2] - unitMap.unitState[index][2]);
+										int distance = GameCanvas.absoluteValue(level.player.state[1] - unitMap.unitState[index][1])
+												+ GameCanvas.absoluteValue(level.player.state[2] - unitMap.unitState[index][2]);
 										if(!unitMap.unitSprites[index].blocked) {
 											// This shooter stands still under 110 and approaches
 											// between 110 and 160, keeping its distance.
 											if(distance < 110) {
 												unitMap.unitState[index][8] = 0;
 												unitMap.unitState[index][9] = 2;
-												unitMap.faceTarget(index, level.player.tileStats[1], level.player.tileStats[2]);
+												unitMap.faceTarget(index, level.player.stats[1], level.player.stats[2]);
 											} else if(distance > 200) {
 												unitMap.unitState[index][8] = 0;
 												unitMap.unitState[index][9] = 2;
-												unitMap.faceTarget(index, level.player.tileStats[1], level.player.tileStats[2]);
+												unitMap.faceTarget(index, level.player.stats[1], level.player.stats[2]);
 											} else if(distance > 160) {
 												unitMap.unitState[index][8] = 1;
 												unitMap.unitState[index][9] = 2;
@@ -426,7 +426,7 @@ final class UnitController {
 												unitMap.unitState[index][8] = 1;
 												unitMap.unitState[index][9] = 4;
 												unitMap.unitState[index][10] = GameCanvas.randomBelow(unitMap.getRange(index));
-												unitMap.faceTarget(index, level.player.tileStats[1], level.player.tileStats[2]);
+												unitMap.faceTarget(index, level.player.stats[1], level.player.stats[2]);
 												unitMap.tryMoveAside(index, level);
 											}
 											unitMap.unitSprites[index].play(Player.frames[unitMap.unitState[index][8]][unitMap.unitState[index][17]]);
@@ -434,7 +434,7 @@ final class UnitController {
 										if(unitMap.unitState[index][10] == 0) {
 											if(distance < 120) {
 												unitMap.unitState[index][8] = 4;
-												unitMap.faceTarget(index, level.player.tileStats[1], level.player.tileStats[2]);
+												unitMap.faceTarget(index, level.player.stats[1], level.player.stats[2]);
 												unitMap.unitSprites[index].play(Player.frames[unitMap.unitState[index][8]][unitMap.unitState[index][17]]);
 												// Shots are fired only while facing left or right,
 												// with a horizontal step of -8 or 8; the delay still
@@ -568,7 +568,7 @@ final class UnitController {
 							int roll;
 							// A roll above the player's stat 11 is a miss: the hit display shows 0
 							// and no life is lost.
-							if((roll = GameCanvas.randomBelow(100)) > scene.player.tileStats[11]) {
+							if((roll = GameCanvas.randomBelow(100)) > scene.player.stats[11]) {
 								this.unitState[u][13] = 1;
 								this.unitState[u][14] = 0;
 								this.unitState[u][15] = 0;
@@ -623,7 +623,7 @@ final class UnitController {
 						break;
 					}
 					case 8: {
-						this.unitSprites[u].advance();
+						this.unitSprites[u].update();
 						if(!this.unitSprites[u].blocked) {
 							if(this.unitState[u][8] == 3) {
 								this.units[u][5] = 0;

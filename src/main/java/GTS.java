@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GTS extends MIDlet
+{
+
+    protected void startApp()
+    {
+        // Built here, not in the constructor: the host finds resources through the running MIDlet.
+        if(canvas == null)
+        {
+            canvas = new GameCanvas(this);
+            Display.getDisplay(this).setCurrent(canvas);
+            canvas.startThread();
+        }
+    }
+
+    protected void pauseApp()
+    {
+    }
+
+    protected void destroyApp(boolean unconditional)
+    {
+    }
+
+    public final void quitGame()
+    {
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+    GameCanvas canvas;
+}

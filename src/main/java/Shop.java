@@ -1,0 +1,115 @@
+/**
+ * The quest log. Row q is quest q: 0 id, 1 state (0 unknown, 1 accepted, 2 handed in, 3 closed),
+ * 2 the unit type of its giver. Titles and texts are the files /quest/<id>: the first line is the
+ * title, the rest the text.
+ */
+final class Shop extends DataTable
+{
+
+    public Shop()
+    {
+    }
+
+    public final void init(GameUi ui)
+    {
+        set(giverTypes.length, 15);
+        for(int q = 0; q < giverTypes.length; q++)
+        {
+            rows[q][0] = q;
+            rows[q][2] = giverTypes[q];
+        }
+        count = giverTypes.length;
+        entries = new int[count][];
+    }
+
+    /** Lists the accepted and handed-in quests in entries; itemCount is how many. */
+    public final void refresh()
+    {
+        itemCount = 0;
+        for(int q = 1; q < count; q++)
+        {
+            if(rows[q][1] == 1 || rows[q][1] == 2)
+            {
+                entries[itemCount++] = rows[q];
+            }
+        }
+        if(pageIndex >= itemCount)
+        {
+            pageIndex = 0;
+        }
+    }
+
+    /** Loads the title and text of the quest on the current page. */
+    public final void open()
+    {
+        String text = GameUi.loadResource(questDir + String.valueOf(entries[pageIndex][0]));
+        int end = text.indexOf('\n');
+        names = end < 0 ? text : text.substring(0, end);
+        description = end < 0 ? "" : text.substring(end + 1);
+    }
+
+    public final void scrollUp()
+    {
+        if(pageIndex < itemCount - 1)
+        {
+            pageIndex++;
+        }
+    }
+
+    public final void scrollDown()
+    {
+        if(pageIndex > 0)
+        {
+            pageIndex--;
+        }
+    }
+
+    public final boolean isReady(MapScene map, int id)
+    {
+        return id > 0 && rows[id][1] == 2;
+    }
+
+    public final boolean isEnabled(MapScene map, int id)
+    {
+        return rows[id][1] >= 1;
+    }
+
+    public final void buy(int id)
+    {
+        rows[id][1] = 3;
+    }
+
+    public final void addItem(int id)
+    {
+        if(rows[id][1] == 0)
+        {
+            rows[id][1] = 1;
+        }
+    }
+
+    public final void removeItem(int id)
+    {
+        rows[id][1] = 2;
+    }
+
+    public final void selectItem(int id)
+    {
+        refresh();
+        for(int i = 0; i < itemCount; i++)
+        {
+            if(entries[i][0] == id)
+            {
+                pageIndex = i;
+                open();
+            }
+        }
+    }
+
+    private static String questDir = "/quest/";
+    // The unit type that gives each quest; quest 0 is a placeholder.
+    private static int giverTypes[] = {0, 1, 1, 1, 1};
+    public int itemCount;
+    public int pageIndex;
+    public String names;
+    public String description;
+}
