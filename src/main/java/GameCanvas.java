@@ -1085,7 +1085,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 5:
                 this.images.drawBackground(graphics);
-                this.ui.drawPanel(graphics, this.ui.headerImage, 10, 10, this.screenWidth - 20, this.screenHeight - 30, 1);
+                this.ui.drawTextBox(graphics, this.ui.headerImage, 10, 10, this.screenWidth - 20, this.screenHeight - 30, 1);
                 this.images.drawSoftKeys(graphics, softKeyX, softKeyY);
                 break;
             case 11:
@@ -1122,12 +1122,12 @@ final class GameCanvas extends Canvas implements Runnable {
             }
             case 6:
                 this.images.drawBackground(graphics);
-                this.ui.drawPanel(graphics, this.ui.abImage, 10, 10, this.screenWidth - 20, this.screenHeight - 30, 1);
+                this.ui.drawTextBox(graphics, this.ui.abImage, 10, 10, this.screenWidth - 20, this.screenHeight - 30, 1);
                 this.images.drawSoftKeys(graphics, softKeyX, softKeyY);
                 break;
             case 9:
                 this.images.drawBackground(graphics);
-                this.ui.drawPanel(graphics, this.ui.headerImage, 10, 10, this.screenWidth - 20, this.screenHeight - 30, 1);
+                this.ui.drawTextBox(graphics, this.ui.headerImage, 10, 10, this.screenWidth - 20, this.screenHeight - 30, 1);
                 this.images.drawSoftKeys(graphics, softKeyX, softKeyY);
                 break;
             case 7:
@@ -1322,7 +1322,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(-12566464);
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 this.ui.drawText(graphics, "\u6e38\u620f\u63d0\u793a", 90, 5, -240);
-                this.ui.drawPanel(graphics, GameUi.notice, 10, 70, GameCanvas2.screenWidth - 20, GameCanvas2.screenHeight, 0);
+                this.ui.drawTextBox(graphics, GameUi.notice, 10, 70, GameCanvas2.screenWidth - 20, GameCanvas2.screenHeight, 0);
                 this.images.drawProgress(graphics, (this.screenWidth - 100) / 2, 250, 0, this.loadProgress << 1, 100);
                 break;
             case 2:

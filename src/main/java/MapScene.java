@@ -1299,7 +1299,7 @@ final class MapScene {
 				if(npcs[currentMap].units[UnitController.selectedUnit][5]<=0){
 					g.drawImage(faceImages[0], activeX+3, 12, 0x00);			
 				}
-				hud.drawText(g,hud.skillNames[targetId], activeX+42, 26, 0xfff0f0f0);
+				hud.drawText(g,hud.speakerNames[targetId], activeX+42, 26, 0xfff0f0f0);
 			}
 			
 		}		

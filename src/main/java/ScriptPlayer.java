@@ -622,7 +622,7 @@ final class ScriptPlayer extends DataTable
                 // The open top panel is a 64-pixel text band, centred vertically and spanning the
                 // full width.
                 int fullY = (GameCanvas2.screenHeight - 64) / 2;
-                panel.drawText(graphics, GameUi.textLines[faceIndex], 0, fullY, maxW, 64, 2);
+                panel.drawTextBox(graphics, GameUi.textLines[faceIndex], 0, fullY, maxW, 64, 2);
             }
         }
         if(bottomPanelOn > 0)
@@ -643,7 +643,7 @@ final class ScriptPlayer extends DataTable
                 char panelHeight = 'P';
                 int panelY = GameCanvas2.screenHeight - panelHeight;
                 scene.drawPanel(graphics, 0, panelY, maxW, panelHeight);
-                panel.drawText(graphics, GameUi.textLines[faceIndex], 10, panelY + 25, maxW - 20, panelHeight - 10, 0);
+                panel.drawTextBox(graphics, GameUi.textLines[faceIndex], 10, panelY + 25, maxW - 20, panelHeight - 10, 0);
                 panel.drawLabel(graphics, faceName, 10, panelY + 5, 0xFFFCFF00);
                 if(portrait != null)
                 {

@@ -1,0 +1,71 @@
+import java.lang.reflect.Field;
+
+import org.junit.Assert;
+
+/**
+ * Runs inside the MIDlet's class loader: reaches the running game, reads its fields and presses
+ * its keys the way the host delivers them.
+ */
+public class Play
+{
+    public static GTS midlet;
+
+    static final int UP = 50, LEFT = 52, FIRE = 53, RIGHT = 54, DOWN = 56, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static GameCanvas canvas()
+    {
+        return midlet.canvas;
+    }
+
+    static void press(int key)
+    {
+        canvas().keyPressed(key);
+        canvas().keyReleased(key);
+    }
+
+    /** Reads a field of an object of the game, private ones included. */
+    static Object field(Object target, String name) throws Exception
+    {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    static Object field(String name) throws Exception
+    {
+        return field(canvas(), name);
+    }
+
+    static int get(String name) throws Exception
+    {
+        return ((Number) field(name)).intValue();
+    }
+
+    static Context music() throws Exception
+    {
+        return (Context) field("player");
+    }
+
+    static GameUi ui() throws Exception
+    {
+        return (GameUi) field("ui");
+    }
+
+    /** Waits up to ten seconds for a canvas field to reach a value. */
+    static void waitFor(String name, int value) throws Exception
+    {
+        for(int i = 0; i < 200 && get(name) != value; i++)
+        {
+            Thread.sleep(50);
+        }
+        Assert.assertEquals(name, value, get(name));
+    }
+
+    /** From wherever the game is, back to the main menu with its first entry chosen. */
+    static void toMenu() throws Exception
+    {
+        waitFor("state", 0);
+        press(SOFT_RIGHT);
+        waitFor("state", 2);
+    }
+}
