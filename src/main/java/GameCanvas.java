@@ -663,8 +663,9 @@ final class GameCanvas extends Canvas implements Runnable {
                         this.state = 20;
                         return;
                     case 1:
-                        // Continue needs counters[0] > 0, which saveGame raises on each save.
-                        if (this.saveData.counters[0] <= 0) {
+                        // Continue needs slot 1 marked used, which each autosave does. The
+                        // byte save counter cannot tell: it turns negative after 127 saves.
+                        if (this.saveData.slots[0][1] <= 0) {
                             this.ui.showMessage("\u60a8\u8fd8\u6ca1\u6709\u8fdb\u884c\u8fc7\u6e38\u620f!");
                             return;
                         }

@@ -42,6 +42,10 @@ final class Shop extends DataTable
     /** Loads the title and text of the quest on the current page. */
     public final void open()
     {
+        if(itemCount <= 0)
+        {
+            return;
+        }
         String text = GameUi.loadResource(questDir + String.valueOf(entries[pageIndex][0]));
         int end = text.indexOf('\n');
         names = end < 0 ? text : text.substring(0, end);
