@@ -95,13 +95,15 @@ public class ShellSteps extends Play
         select(5);
         // Pressed on a thread of its own: the host stops painting once the MIDlet has ended, so
         // the key handler's closing serviceRepaints never returns.
-        new Thread()
+        Thread key = new Thread()
         {
             public void run()
             {
                 press(SOFT_LEFT);
             }
-        }.start();
+        };
+        key.setDaemon(true);
+        key.start();
     }
 
     /** Moves the main menu cursor from its first entry to entry n and chooses it. */
