@@ -466,7 +466,7 @@ final class MapScene {
 	}
 	
 	/**
-	 * Layer 1 keeps only the player marker, and layer 3 drops event indices back to 1 (blocked),
+	 * Layer 1 keeps only the player marker, and layer 3 drops event indices back to 1 (floor),
 	 * keeping 0 and 1. Both are then refilled from the current unit and event tables.
 	 */
 	private void updateLayers(int ld) {//确定layer1 map 状态
@@ -487,7 +487,7 @@ final class MapScene {
 				tileLayers[1][npcs[ld].units[i][2]][npcs[ld].units[i][1]]=0; 
 		}
 			
-		// Event rows start at 2 because layer 3 values 0 and 1 already mean empty and blocked.
+		// Event rows start at 2 because layer 3 values 0 and 1 already mean wall and floor.
 		for(int i=2;i<events[ld].rows.length;i++) {
 			// Rows with field 3 equal to 1 are always placed, whatever their other fields. drawMap
 			// draws a door on these cells.
