@@ -19,12 +19,9 @@ final class Context
     public final void moveBy(int d)
     {
         runMode = Math.max(0, Math.min(5, runMode + d));
-        try
+        if(music != null)
         {
             ((VolumeControl)music.getControl("VolumeControl")).setLevel(runMode * 20);
-        }
-        catch(Exception e)
-        {
         }
     }
 
