@@ -12,11 +12,17 @@ public class GTS extends MIDlet
             canvas = new GameCanvas(this);
             Display.getDisplay(this).setCurrent(canvas);
             canvas.startThread();
+        } else
+        {
+            // The host calls startApp again when it brings the MIDlet back from pauseApp.
+            canvas.resume();
         }
     }
 
+    /** The host's pause, as when its window is minimised: paused as hideNotify pauses. */
     protected void pauseApp()
     {
+        canvas.pause();
     }
 
     protected void destroyApp(boolean unconditional)

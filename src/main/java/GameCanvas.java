@@ -618,8 +618,10 @@ final class GameCanvas extends Canvas implements Runnable {
         switch (newState) {
             case 21:
                 // Keeps the state to return to and drops held keys, so the field does not keep
-                // moving after a pause.
-                this.previousState = this.state;
+                // moving after a pause. A second pause before any key keeps the first state.
+                if (this.state != 21) {
+                    this.previousState = this.state;
+                }
                 this.upHeld = this.downHeld = this.leftHeld = this.rightHeld = this.fireHeld = 0;
                 break;
             case 17:
@@ -823,8 +825,8 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void pause() {
-        // The guard stops a second hideNotify from calling setState(21) again, which would
-        // overwrite previousState with 21.
+        // The guard stops a second hideNotify from pausing twice; setState(21) keeps previousState
+        // when a pause that no key has ended is still showing.
         if (!this.paused) {
             this.paused = true;
             this.setState((short) 21);
@@ -1199,8 +1201,10 @@ final class GameCanvas extends Canvas implements Runnable {
     // ═══ 启动游戏 — mode 0=新游戏, 1=读档 ═══
     private void startGame(int mode) {
         // Both modes build the MapScene from scratch; mode 1 then overwrites its tables from the
-        // save.
+        // save. The result screen's time and kills and the mission-complete countdown are static,
+        // so each game starts them again.
         this.images.setMode(99);
+        UnitController.mapWidth = UnitController.totalKills = MapScene.triggerState = MapScene.flagCount = 0;
         try {
             if (mode == 0) {
                 this.splashTimer = 0;

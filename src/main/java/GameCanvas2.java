@@ -163,11 +163,14 @@ final class GameCanvas2
         fillBox(g, x, y, Math.max(0, Math.min(len, maxLen)), 5, barColours[kind]);
     }
 
+    /** A framed bar; the Graphics colour is left as it was. */
     public final void drawSlider(Graphics g, int x, int y, int kind, int len, int maxLen)
     {
+        int c = g.getColor();
         drawBar(g, x, y, kind, len, maxLen);
         g.setColor(0xeadad0);
         g.drawRect(x - 1, y - 1, maxLen + 1, 6);
+        g.setColor(c);
     }
 
     public final void drawLeftKey(Graphics g, int x, int y)
@@ -317,11 +320,13 @@ final class GameCanvas2
         text(g, s, x + 3, y, 0xf0f0f0, Graphics.LEFT);
     }
 
-    /** Returns the x after the text. */
+    /** Returns the x after the text. The Graphics colour is left as it was. */
     private static int text(Graphics g, String s, int x, int y, int rgb, int anchor)
     {
+        int c = g.getColor();
         g.setColor(rgb);
         g.drawString(s, x, y, Graphics.TOP | anchor);
+        g.setColor(c);
         return x + g.getFont().stringWidth(s);
     }
 

@@ -20,9 +20,11 @@ final class GameUi
     public String headerImage = "", abImage = "", pathPrefix = "/tip/", menuTitle = "";
     public int panelUnit = 12, textY;
     private int scrollLine, lineCount, pageLines;
+    private GameCanvas2 canvas;
 
     GameUi(GameCanvas2 canvas)
     {
+        this.canvas = canvas;
     }
 
     public final void init()
@@ -99,10 +101,14 @@ final class GameUi
 
     /**
      * Draws s wrapped into the rectangle, as many lines as fit. Mode 1 is the scrolling panel
-     * (scroll, close), mode 2 centres each line.
+     * (scroll, close), mode 2 centres each line on a panel filling the rectangle.
      */
     public final void drawTextBox(Graphics g, String s, int x, int y, int w, int h, int mode)
     {
+        if(mode == 2)
+        {
+            canvas.drawPanel(g, x, y, w, h);
+        }
         Font f = g.getFont();
         int lh = f.getHeight(), first = mode == 1 ? scrollLine : 0, row = 0, start = 0, cx = 0;
         g.setColor(0xf0f0f0);

@@ -61,12 +61,12 @@ final class Inventory extends DataTable
         return r < 0 ? 0 : rows[r][4];
     }
 
-    // Item definitions by id, in the column layout above.
+    // Item definitions by id, in the column layout above. A save keeps each cell in one byte.
     private static int itemTable[][] = {
         {0, 0, 0, 0, 0, 0},
         {1, 1, 1, 100, 0, 30},
         {2, 1, 2, 50, 0, 30},
-        {3, 1, 1, 300, 0, 80},
+        {3, 1, 1, 250, 0, 80},
         {4, 1, 2, 150, 0, 80},
         {5, 1, 1, 50, 0, 10},
         {6, 1, 2, 30, 0, 10},

@@ -87,7 +87,8 @@ final class Player
         stats[3] = 5 + 2 * stats[19] + w[2] + w[3];
         stats[4] = stats[3] + stats[19] + w[4] + w[5];
         stats[7] = 50 + 20 * stats[20] + 10 * stats[14];
-        stats[13] = 30 + 10 * stats[22] + 5 * stats[14];
+        // Skill 5 raises the inner-power maximum by 20 a level.
+        stats[13] = 30 + 10 * stats[22] + 5 * stats[14] + 20 * stats[28];
         stats[11] = Math.min(100, 70 + 2 * stats[21]);
         stats[10] = stats[20] + (w[6] == 1 ? w[7] : 0);
         stats[6] = Math.min(stats[6], stats[7]);
@@ -100,7 +101,10 @@ final class Player
         refresh();
     }
 
-    /** Steps the sprite and takes the enemy blow or arrow (effect kind 2) lying on his tile. */
+    /**
+     * Steps the sprite and takes the enemy blow or arrow (effect kind 2) lying on his tile, unless
+     * skill 6 evades it.
+     */
     public final void tick()
     {
         playerSprite.update();
@@ -109,16 +113,20 @@ final class Player
         if(id > 0 && e[0] > 0 && e[3] == 2 && state[8] != 3)
         {
             int dmg = Math.max(1, e[4] - stats[10]);
-            stats[6] -= dmg;
-            state[13] = 1;
-            state[14] = dmg;
-            state[15] = 0;
             map.tileLayers[4][stats[2]][stats[1]] = 0;
             map.effects.remove(id);
-            if(state[8] < 4)
+            // Skill 6 evades the blow with a chance of level in (level + 10).
+            if(GameCanvas.randomBelow(stats[29] + 10) >= stats[29])
             {
-                state[8] = 2;
-                playerSprite.play(frames[2][state[0]]);
+                stats[6] -= dmg;
+                state[13] = 1;
+                state[14] = dmg;
+                state[15] = 0;
+                if(state[8] < 4)
+                {
+                    state[8] = 2;
+                    playerSprite.play(frames[2][state[0]]);
+                }
             }
         }
         if(stats[6] <= 0 && state[8] != 3)

@@ -1,7 +1,7 @@
 /**
  * The quest log. Row q is quest q: 0 id, 1 state (0 unknown, 1 accepted, 2 handed in, 3 closed),
- * 2 the unit type of its giver. Titles and texts are the files /quest/<id>: the first line is the
- * title, the rest the text.
+ * 2 the unit type of its giver; goals holds what each asks. Titles and texts are the files
+ * /quest/<id>: the first line is the title, the rest the text.
  */
 final class Shop extends DataTable
 {
@@ -73,9 +73,22 @@ final class Shop extends DataTable
         return id > 0 && rows[id][1] == 2;
     }
 
+    /** Quest id is accepted and its goal met: no unit of the goal's type stands on its map. */
     public final boolean isEnabled(MapScene map, int id)
     {
-        return rows[id][1] >= 1;
+        if(rows[id][1] < 1)
+        {
+            return false;
+        }
+        int units[][] = map.npcs[goals[id][0]].units;
+        for(int i = 1; i < units.length; i++)
+        {
+            if(units[i][0] == goals[id][1] && units[i][6] != 0)
+            {
+                return false;
+            }
+        }
+        return true;
     }
 
     public final void buy(int id)
@@ -112,6 +125,9 @@ final class Shop extends DataTable
     private static String questDir = "/quest/";
     // The unit type that gives each quest; quest 0 is a placeholder.
     private static int giverTypes[] = {0, 1, 1, 1, 1};
+    // Each quest's goal, {map, unit type}: the unit its text names, on its group's last map. The
+    // save keeps every map's units, so the answer is the same after "continue".
+    private static int goals[][] = {{0, 0}, {4, 12}, {9, 13}, {14, 14}, {19, 20}};
     public int itemCount;
     public int pageIndex;
     public String names;

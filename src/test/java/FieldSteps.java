@@ -73,6 +73,22 @@ public class FieldSteps extends Play
         canvas().keyReleased(key);
     }
 
+    /** Quits through the in-game menu's system tab and its confirm, to the main menu. */
+    static void quit() throws Exception
+    {
+        press(SOFT_LEFT);
+        assertEquals(10, world().menuTab);
+        press(LEFT);
+        for(int i = 0; i < 4; i++)
+        {
+            press(DOWN);
+        }
+        press(FIRE);
+        assertEquals(18, get("state"));
+        press(SOFT_LEFT);
+        assertEquals(2, get("state"));
+    }
+
     /** Presses fire at each line the script waits on, until it ends. */
     static void talk() throws Exception
     {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Random;
 
+import javax.microedition.lcdui.Image;
+
 public class HeroSteps extends FieldSteps
 {
     static final int KEY0 = 48, KEY1 = 49, KEY3 = 51, KEY7 = 55, KEY9 = 57, STAR = 42, HASH = 35;
@@ -84,6 +86,18 @@ public class HeroSteps extends FieldSteps
         assertEquals(12, p.stats[2]);
         assertEquals(12 * 16 + 8, p.state[2]);
         assertEquals(4, w.tileLayers[1][13][8]);
+        // Minimised while walking: the field stands still until restored and a key is pressed.
+        canvas().keyPressed(LEFT);
+        Thread.sleep(100);
+        midlet.pauseApp();
+        int x = p.state[1];
+        midlet.startApp();
+        canvas().keyReleased(LEFT);
+        Thread.sleep(200);
+        assertEquals(x, p.state[1]);
+        assertEquals(21, get("state"));
+        press(FIRE);
+        assertEquals(4, get("state"));
     }
 
     /**
@@ -281,6 +295,20 @@ public class HeroSteps extends FieldSteps
         assertEquals(95, q.stats[13]);
         assertEquals(100, q.stats[11]);
         assertEquals(13, q.stats[10]);
+        // Skill 5 raises the inner-power maximum with each level; a 蓝宝石 the attack maximum,
+        // as its text says.
+        q.stats[28] = 1;
+        q.refresh();
+        assertEquals(115, q.stats[13]);
+        q.stats[28] = 2;
+        q.refresh();
+        assertEquals(135, q.stats[13]);
+        int top = q.stats[4];
+        q.weapons.applyUpgrade(0, 8);
+        q.refresh();
+        assertTrue(q.stats[4] > top);
+        assertEquals(13, q.stats[10]);
+        assertEquals("锻造用，增加攻击上限", GameUi.loadResource("/item/8"));
 
         q.stats[6] = 1;
         q.gainItem(700);
@@ -326,6 +354,17 @@ public class HeroSteps extends FieldSteps
         p.gold = 250;
         press(SOFT_LEFT);
         assertEquals(10, w.menuTab);
+        // Attack, hit, defence and gold: light numbers on dark boxes, once the last toast is gone.
+        for(int i = 0; i < 200 && ui().textY >= -30; i++)
+        {
+            Thread.sleep(25);
+        }
+        Image tab = screen();
+        for(int y = 113; y <= 161; y += 16)
+        {
+            assertEquals(0x2d211a, rgb(tab, 190, y + 7));
+            assertTrue(shows(tab, 126, y + 2, 60, 12, 0xf0f0f0));
+        }
         press(LEFT);
         assertEquals(60, w.menuTab);
         press(RIGHT);
@@ -364,6 +403,11 @@ public class HeroSteps extends FieldSteps
         press(UP);
         press(RIGHT);
         assertEquals(30, w.menuTab);
+        // The bag's first two cells: each count over an icon of its own, inside the slot frame.
+        tab = screen();
+        assertTrue(rgb(tab, 54, 113) != rgb(tab, 70, 113));
+        assertTrue(shows(tab, 41, 100, 14, 14, 0xf0d010));
+        assertTrue(shows(tab, 57, 100, 14, 14, 0xf0d010));
         press(DOWN);
         press(FIRE);
         assertEquals(31, w.menuTab);
@@ -475,6 +519,9 @@ public class HeroSteps extends FieldSteps
             press(FIRE);
         }
         waitFor("phase", 2);
+        // The last game's kill and time are not this one's.
+        assertEquals(0, UnitController.totalKills);
+        assertTrue(UnitController.mapWidth < 100);
         until(world().interaction, "scriptId", 0);
         enter(1, 11, 10);
         MapScene w = world();
@@ -485,7 +532,14 @@ public class HeroSteps extends FieldSteps
         Random old = zeroRandom();
         try
         {
+            // Skill 6 with the roll at 0 evades the bandit's blows.
+            p.stats[29] = 1;
             int hp = p.stats[6];
+            await(u.unitState[1], 8, 4);
+            Thread.sleep(300);
+            assertEquals(hp, p.stats[6]);
+            assertEquals(0, p.state[13]);
+            p.stats[29] = 0;
             await(p.state, 13, 1);
             assertEquals(5, p.state[14]);
             assertEquals(hp - 5, p.stats[6]);

@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Assert;
 
 /**
@@ -49,6 +51,43 @@ public class Play
     static GameUi ui() throws Exception
     {
         return (GameUi) field("ui");
+    }
+
+    /** Paints the game's current frame into an image of the screen's size. */
+    static Image screen()
+    {
+        Image img = Image.createImage(240, 320);
+        canvas().paint(img.getGraphics());
+        return img;
+    }
+
+    /** The RGB of one pixel. */
+    static int rgb(Image img, int x, int y)
+    {
+        int[] p = new int[1];
+        img.getRGB(p, 0, 1, x, y, 1, 1);
+        return p[0] & 0xffffff;
+    }
+
+    /** Whether a pixel of the rectangle comes within 40 a channel of this RGB (text is smoothed). */
+    static boolean shows(Image img, int x, int y, int w, int h, int rgb)
+    {
+        for(int i = x; i < x + w; i++)
+        {
+            for(int j = y; j < y + h; j++)
+            {
+                int near = 0;
+                for(int c = 0; c < 24; c += 8)
+                {
+                    near += Math.abs((rgb(img, i, j) >> c & 255) - (rgb >> c & 255)) <= 40 ? 1 : 0;
+                }
+                if(near == 3)
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Waits up to ten seconds for a canvas field to reach a value. */

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +16,12 @@ public class ScriptSteps extends FieldSteps
         ScriptPlayer s = w.interaction;
         assertEquals(1, s.scriptId);
         assertEquals("山脚下的小村，山贼横行。", GameUi.textLines[0]);
+        // Once open, the text stands on its 64 px band across the screen's middle.
+        until(s, "animFrame", 4);
+        Image band = screen();
+        assertEquals(0xeadad0, rgb(band, 5, 128));
+        assertEquals(0x2d211a, rgb(band, 5, 180));
+        assertTrue(shows(band, 0, 129, 240, 30, 0xf0f0f0));
         // The hero stays while it runs, and walks once it has ended by itself.
         canvas().keyPressed(RIGHT);
         Thread.sleep(300);
@@ -208,9 +216,14 @@ public class ScriptSteps extends FieldSteps
         talk();
 
         enter(4, 15, 10);
+        // While the bandit chief stands, the chief only repeats the task.
+        press(RIGHT);
+        press(FIRE);
+        assertEquals(9, w.interaction.scriptId);
+        talk();
+        assertEquals(1, q.rows[1][1]);
         w.npcs[4].clearOccupancy(1, w);
         int gold = p.gold;
-        press(RIGHT);
         press(FIRE);
         assertEquals(8, w.interaction.scriptId);
         talk();
@@ -234,18 +247,43 @@ public class ScriptSteps extends FieldSteps
         assertEquals(2, get("phase"));
     }
 
-    /** On map 19 the elder hands out quest 4 himself; its end leads to the main menu. */
+    /**
+     * On map 19 the elder hands out quest 4 himself and repeats it while the boss stands. Quit
+     * during the mission-complete display, "continue" starts from the map's entry with no result
+     * pending; the quest's end then leads to the main menu.
+     */
     public static void lastMap() throws Exception
     {
         MapScene w = world();
         enter(19, 15, 10);
+        for(int i = 0; i < 2; i++)
+        {
+            press(RIGHT);
+            press(FIRE);
+            assertEquals(24, w.interaction.scriptId);
+            talk();
+        }
+        assertEquals(1, w.shop.rows[4][1]);
         w.npcs[19].clearOccupancy(1, w);
+        press(FIRE);
+        assertEquals(23, w.interaction.scriptId);
+        talk();
+        assertTrue(MapScene.triggerState >= 40);
+        quit();
+        press(RIGHT);
+        press(FIRE);
+        waitFor("phase", 2);
+        w = world();
+        w.npcs[19].clearOccupancy(1, w);
+        assertEquals(19, w.currentMap);
+        assertEquals(0, w.shop.rows[4][1]);
+        Thread.sleep(3000);
+        assertEquals(2, get("phase"));
         int gold = w.player.gold;
         press(RIGHT);
         press(FIRE);
         assertEquals(24, w.interaction.scriptId);
         talk();
-        assertEquals(1, w.shop.rows[4][1]);
         press(FIRE);
         assertEquals(23, w.interaction.scriptId);
         talk();

@@ -84,6 +84,22 @@ public class ShellSteps extends Play
         canvas().showNotify();
         press(FIRE);
         assertEquals(2, get("state"));
+        // Two pauses before any key, then the host's own pause and return: each time one key
+        // brings the menu back.
+        for(int i = 0; i < 2; i++)
+        {
+            canvas().hideNotify();
+            canvas().showNotify();
+        }
+        press(FIRE);
+        assertEquals(2, get("state"));
+        midlet.pauseApp();
+        assertEquals(21, get("state"));
+        press(FIRE);
+        assertEquals(21, get("state"));
+        midlet.startApp();
+        press(FIRE);
+        assertEquals(2, get("state"));
     }
 
     public static void exit() throws Exception

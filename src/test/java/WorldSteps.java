@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Font;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -45,7 +47,9 @@ public class WorldSteps extends FieldSteps
         place(3, 10);
         walk(UP, 3, 9);
         idle();
-        assertEquals("村口告示：后山山贼出没，出村小心。", GameUi.notice);
+        assertEquals("告示：后山山贼出没，小心。", GameUi.notice);
+        // Drawn 10 px inside its 176 px box.
+        assertTrue(Font.getDefaultFont().stringWidth(GameUi.notice) <= 156);
         place(6, 10);
         walk(UP, 6, 9);
         idle();
@@ -123,22 +127,13 @@ public class WorldSteps extends FieldSteps
     public static void continueGame() throws Exception
     {
         MapScene w = world();
+        w.player.bag.addItem(3, 1);
         // A long game passes 127 saves, beyond the byte of the running save number.
         for(int i = 0; i < 128; i++)
         {
             canvas().saveGame(1);
         }
-        press(SOFT_LEFT);
-        assertEquals(10, w.menuTab);
-        press(LEFT);
-        for(int i = 0; i < 4; i++)
-        {
-            press(DOWN);
-        }
-        press(FIRE);
-        assertEquals(18, get("state"));
-        press(SOFT_LEFT);
-        assertEquals(2, get("state"));
+        quit();
         assertNull(world());
         press(RIGHT);
         press(FIRE);
@@ -150,6 +145,13 @@ public class WorldSteps extends FieldSteps
         assertEquals(300, c.player.gold);
         assertEquals(1, c.player.bag.countItem(10));
         assertEquals(3, c.player.bag.countItem(1));
+        // The saved 大还丹 heals its full 250.
+        Player h = c.player;
+        h.stats[20] = 15;
+        h.refresh();
+        h.stats[6] = 10;
+        h.useItem(h.bag.find(0, 3));
+        assertEquals(260, h.stats[6]);
         assertEquals(2, c.player.weapons.count);
         assertEquals(2, c.player.weapons.rows[1][0]);
         assertEquals(1, c.shop.rows[1][1]);
