@@ -76,10 +76,10 @@ public class Play
         {
             for(int j = y; j < y + h; j++)
             {
-                int near = 0;
+                int near = 0, v = rgb(img, i, j);
                 for(int c = 0; c < 24; c += 8)
                 {
-                    near += Math.abs((rgb(img, i, j) >> c & 255) - (rgb >> c & 255)) <= 40 ? 1 : 0;
+                    near += Math.abs((v >> c & 255) - (rgb >> c & 255)) <= 40 ? 1 : 0;
                 }
                 if(near == 3)
                 {
