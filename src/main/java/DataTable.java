@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  * A table of int rows. load reads the same format as UnitController.loadLevel: a count byte, a
@@ -20,8 +20,8 @@ class DataTable
         byte[] header = new byte[2];
         try
         {
-            InputStream in = "0".getClass().getResourceAsStream(path);
-            in.read(header);
+            DataInputStream in = new DataInputStream("0".getClass().getResourceAsStream(path));
+            in.readFully(header);
             int n = header[0] & 255;
             byte[] row = new byte[header[1] & 255];
             rows = null;
@@ -30,7 +30,7 @@ class DataTable
             count = n;
             for(int r = 0; r < n; r++)
             {
-                in.read(row);
+                in.readFully(row);
                 for(int c = 0; c < row.length; c++)
                 {
                     rows[r][c] = row[c] & 255;

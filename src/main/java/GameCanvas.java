@@ -1218,7 +1218,8 @@ final class GameCanvas extends Canvas implements Runnable {
                 this.beginIntro((short) 2);
                 this.world = null;
                 this.world = new MapScene(this.images, this.ui, this.player, 20);
-                int loadResult = 1;
+                // "Continue" loads slot 1, the autosave; the load screen (state 11) its chosen slot.
+                int loadResult = this.state == 11 ? this.slotIndex + 1 : 1;
                 try {
                     // ═══ RecordStore 读档 — 逐事件/NPC/角色属性/背包/武器/商店/交互点 反序列化 ═══
                     RecordStore recordStore = RecordStore.openRecordStore(this.recordNames[loadResult], true);
@@ -2126,8 +2127,8 @@ final class GameCanvas extends Canvas implements Runnable {
     public final void saveGame(int slot) {
         if (this.world != null && slot > 0) {
             // Fixed 15360-byte buffer. A world whose tables need more bytes throws
-            // ArrayIndexOutOfBoundsException, which the empty catch absorbs, so no record is
-            // written.
+            // ArrayIndexOutOfBoundsException; like a full store, it ends the save with no record
+            // written and the slot left as it was.
             byte[] writeBuffer = new byte[15360];
             try {
                 int bufIdx = 0;
@@ -2214,11 +2215,13 @@ final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     recordStore.addRecord(writeBuffer, 0, bufIdx);
                 }
+                recordStore.closeRecordStore();
             } catch (Exception exception) {
+                return;
             }
-            // These slot updates run whether or not the record write above succeeded. counters[0]
-            // is a running save number copied into the slot as its id. slots[][1] = 1 marks the
-            // slot used, and slots[][2] keeps stats[14] cut to a byte.
+            // These slot updates run once the record is written. counters[0] is a running save
+            // number copied into the slot as its id. slots[][1] = 1 marks the slot used, and
+            // slots[][2] keeps stats[14] cut to a byte.
             this.saveData.counters[0]++;
             this.saveData.slots[slot - 1][0] = this.saveData.counters[0];
             this.saveData.slots[slot - 1][1] = 1;
@@ -2253,6 +2256,7 @@ final class GameCanvas extends Canvas implements Runnable {
             } else {
                 recordStore.addRecord(writeBuffer, 0, bufIdx);
             }
+            recordStore.closeRecordStore();
             return true;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -2266,9 +2270,11 @@ final class GameCanvas extends Canvas implements Runnable {
             // caught, false is returned, and saveData keeps its defaults.
             RecordStore recordStore = RecordStore.openRecordStore(this.recordNames[0], false);
             if (recordStore.getNumRecords() <= 0) {
+                recordStore.closeRecordStore();
                 return false;
             }
             byte[] readBuffer = recordStore.getRecord(1);
+            recordStore.closeRecordStore();
             int bufIdx = 0;
             for (int i = 0; i < 8; i++) {
                 this.saveData.meta[i] = readBuffer[bufIdx];

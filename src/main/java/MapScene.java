@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -217,8 +217,8 @@ final class MapScene {
 			// The map file starts with two bytes, width then height in tiles, each read unsigned
 			// (0 to 255). Rows of width bytes follow for layers 0, 2 and 3 in that order. Any read
 			// failure is swallowed, so rows not yet read stay 0 (empty).
-			InputStream stream = filePrefix.getClass().getResourceAsStream(sceneDir+"DMap"+ "." + String.valueOf(ld));
-			stream.read(v3);
+			DataInputStream stream = new DataInputStream(filePrefix.getClass().getResourceAsStream(sceneDir+"DMap"+ "." + String.valueOf(ld)));
+			stream.readFully(v3);
 			mapWidth = (v3[0])&255;
 			mapHeight = (v3[1])&255;
 			v3 = new byte[mapWidth];
@@ -235,7 +235,7 @@ final class MapScene {
 				// indices, which updateLayers fills at runtime.
 				if(iterX!=1)	//Player
 				for (int iterY = 0; iterY < mapHeight; iterY++) {
-					stream.read(v3);
+					stream.readFully(v3);
 					for (int iterZ = 0; iterZ < mapWidth; iterZ++) {
 						tileLayers[iterX][iterY][iterZ] = v3[iterZ];
 					}

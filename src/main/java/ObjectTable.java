@@ -38,7 +38,7 @@ final class ObjectTable
             slots[i][7] = (x << MapScene.tileShift) + MapScene.halfTile;
             slots[i][8] = (y << MapScene.tileShift) + MapScene.halfTile;
             slots[i][9] = state;
-            slots[i][10] = 0;
+            slots[i][10] = triggerId;
             slots[i][11] = cooldown;
             slots[i][12] = width;
             slots[i][13] = height;

@@ -568,6 +568,7 @@ final class ScriptPlayer extends DataTable
                 map.player.state[8] = animId;
                 map.player.state[0] = frame;
                 map.player.state[17] = frame;
+                map.player.playerSprite.play(Player.frames[map.player.state[8]][map.player.state[0]]);
             } else
             {
                 map.npcs[rows[scriptId][2]].unitState[actorId][8] = animId;

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 final class UnitController {
 	//per-unit data: [0] type, [1] tile x, [2] tile y, [5] life, [6] alive flag
@@ -65,8 +65,8 @@ final class UnitController {
 
 		int count;
 		try {
-			InputStream in;
-			(in = anchor.getClass().getResourceAsStream(path)).read(header);
+			DataInputStream in;
+			(in = new DataInputStream(anchor.getClass().getResourceAsStream(path))).readFully(header);
 			count = (header[0] & 255);
 			byte[] row = new byte[(header[1] & 255)];
 
@@ -80,7 +80,7 @@ final class UnitController {
 
 			this.unitCount = count;
 			for(int unit = 0; unit < count; ++unit) {
-				in.read(row);
+				in.readFully(row);
 
 				// `capacity` is reused here as the column index; the array has already been sized.
 				for(capacity = 0; capacity < row.length; ++capacity) {

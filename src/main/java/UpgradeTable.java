@@ -7,7 +7,7 @@ final class UpgradeTable extends DataTable
 
     public final void init(int capacity)
     {
-        set(5, levelTable[0].length);
+        set(capacity, levelTable[0].length);
     }
 
     /**

@@ -3,6 +3,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
 
 /**
  * Starts the game once per test JVM in MicroEmulator, as the host runs it, and runs a job's steps
@@ -18,6 +19,12 @@ final class Host
         }
         Object midlet = MIDletBridge.getCurrentMIDlet();
         ClassLoader loader = midlet.getClass().getClassLoader();
+        // The steps reach the host's own record stores, not copies in the MIDlet's loader.
+        String[] host = {"MIDletBridge", "RecordStoreManager", "app.Common", "util.MemoryRecordStoreManager", "util.RecordStoreImpl"};
+        for(int i = 0; i < host.length; i++)
+        {
+            ((MIDletClassLoader) loader).disableClassPreporcessing("org.microemu." + host[i]);
+        }
         loader.loadClass("Play").getField("midlet").set(null, midlet);
         try
         {

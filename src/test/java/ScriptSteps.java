@@ -49,6 +49,18 @@ public class ScriptSteps extends FieldSteps
         assertEquals("我", field(s, "faceName"));
         assertEquals(1, field(s, "portraitOnRight"));
         talk();
+        // Replayed with its second line turned into a pose for the hero: the sprite takes it.
+        press(FIRE);
+        until(s, "actorAnimating", 1);
+        int[] pose = {33, Player.playerId, 2, 3};
+        System.arraycopy(pose, 0, ((DataTable) field(s, "scriptTable")).rows[2], 0, 4);
+        press(FIRE);
+        until(s, "scriptStep", 4);
+        assertEquals(2, p.state[8]);
+        assertEquals(Player.frames[2][3], field(p.playerSprite, "anim"));
+        talk();
+        place(5, 7);
+        press(UP);
         // With the key in the bag he says his other lines; both replay.
         p.bag.addItem(10, 1);
         press(FIRE);

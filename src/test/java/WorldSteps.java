@@ -1,5 +1,11 @@
 import javax.microedition.lcdui.Font;
 
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -159,6 +165,27 @@ public class WorldSteps extends FieldSteps
         // The looted key chest and the opened door stay so.
         assertEquals(0, c.events[0].rows[5][0]);
         assertEquals(0, c.events[0].rows[8][0]);
+        // A save that the full store refuses leaves slot 2 empty. Once saved, the load screen
+        // loads slot 2, not the autosave in slot 1.
+        Common host = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager store = host.getRecordStoreManager();
+        host.setRecordStoreManager(new MemoryRecordStoreManager()
+        {
+            public int getSizeAvailable(RecordStoreImpl full)
+            {
+                return 0;
+            }
+        });
+        canvas().saveGame(2);
+        host.setRecordStoreManager(store);
+        assertEquals(0, canvas().saveData.slots[1][1]);
+        c.player.gold = 777;
+        canvas().saveGame(2);
+        canvas().setState((short) 11);
+        press(DOWN);
+        press(FIRE);
+        waitFor("phase", 2);
+        assertEquals(777, world().player.gold);
     }
 
     /** The table rules under the world's data: loading, copying rows, removing, the query. */
