@@ -231,7 +231,6 @@ final class GameCanvas extends Canvas implements Runnable {
             this.repaint();
             return;
         }
-        int tempKey = keyCode;
         switch (keyCode) {
             case 48:
                 if (4 == this.state) {
@@ -313,7 +312,7 @@ final class GameCanvas extends Canvas implements Runnable {
         }
         // Left soft key: the configured code or the fallback -21. In state 4 it confirms whichever
         // prompt is open, shop scenes first, then menu confirmations.
-        if (tempKey == softKeyLeft || tempKey == altSoftKeyLeft) {
+        if (keyCode == softKeyLeft || keyCode == altSoftKeyLeft) {
             switch (this.state) {
                 case 14:
                     this.saveGame(this.slotIndex + 1);
@@ -356,7 +355,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         this.ui.showMessage("\u60a8\u7684\u94b1\u4e0d\u591f");
                                     } else {
                                         this.world.player.gold -= this.world.cursorSlot * this.world.battleStats[1];
-                                        this.world.player.bag.addItem(((DataTable) this.world.inventory).rows[this.world.battleStats[0]][0], this.world.cursorSlot);
+                                        this.world.player.bag.addItem(this.world.inventory.rows[this.world.battleStats[0]][0], this.world.cursorSlot);
                                         this.ui.showMessage("\u8d2d\u4e70\u6210\u529f");
                                         this.world.sceneState = 1100;
                                     }
@@ -458,7 +457,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // Right soft key: the configured code or the fallback -22. It mostly backs out one level.
         // States 18, 19, 20 and 21 assign state directly, which skips setState side effects such
         // as the resource load for state 4.
-        if (tempKey == softKeyRight || tempKey == altSoftKeyRight) {
+        if (keyCode == softKeyRight || keyCode == altSoftKeyRight) {
             switch (this.state) {
                 case 14:
                     this.setState((short) 4);
@@ -1240,9 +1239,9 @@ final class GameCanvas extends Canvas implements Runnable {
                         MapScene.triggerId = readBuffer[bufIdx] & 255;
                         bufIdx++;
                         for (int ei = 0; ei < this.world.eventCount; ei++) {
-                            for (int r = 0; r < ((DataTable) this.world.events[ei]).rows.length; r++) {
+                            for (int r = 0; r < this.world.events[ei].rows.length; r++) {
                                 for (int c = 0; c < 7; c++) {
-                                    ((DataTable) this.world.events[ei]).rows[r][c] = (readBuffer[bufIdx] & 255) + (readBuffer[bufIdx + 1] << 8);
+                                    this.world.events[ei].rows[r][c] = (readBuffer[bufIdx] & 255) + (readBuffer[bufIdx + 1] << 8);
                                     bufIdx += 2;
                                 }
                             }
@@ -1267,31 +1266,31 @@ final class GameCanvas extends Canvas implements Runnable {
                         // byte is left unmasked so its sign lands in bit 31.
                         this.world.player.gold = (readBuffer[bufIdx] & 255) + ((readBuffer[bufIdx + 1] & 255) << 8) + ((readBuffer[bufIdx + 2] & 255) << 16) + (readBuffer[bufIdx + 3] << 24);
                         bufIdx += 4;
-                        for (int bi = 0; bi < ((DataTable) this.world.player.bag).rows.length; bi++) {
+                        for (int bi = 0; bi < this.world.player.bag.rows.length; bi++) {
                             for (int bj = 0; bj < 6; bj++) {
-                                ((DataTable) this.world.player.bag).rows[bi][bj] = readBuffer[bufIdx] & 255;
+                                this.world.player.bag.rows[bi][bj] = readBuffer[bufIdx] & 255;
                                 bufIdx++;
                             }
                         }
-                        ((DataTable) this.world.player.bag).count = readBuffer[bufIdx] & 255;
+                        this.world.player.bag.count = readBuffer[bufIdx] & 255;
                         bufIdx++;
-                        for (int wi = 0; wi < ((DataTable) this.world.player.weapons).rows.length; wi++) {
+                        for (int wi = 0; wi < this.world.player.weapons.rows.length; wi++) {
                             for (int wj = 0; wj < 11; wj++) {
-                                ((DataTable) this.world.player.weapons).rows[wi][wj] = readBuffer[bufIdx] & 255;
+                                this.world.player.weapons.rows[wi][wj] = readBuffer[bufIdx] & 255;
                                 bufIdx++;
                             }
                         }
-                        ((DataTable) this.world.player.weapons).count = readBuffer[bufIdx] & 255;
+                        this.world.player.weapons.count = readBuffer[bufIdx] & 255;
                         bufIdx++;
-                        for (int si = 0; si < ((DataTable) this.world.shop).rows.length; si++) {
+                        for (int si = 0; si < this.world.shop.rows.length; si++) {
                             for (int sj = 0; sj < 15; sj++) {
-                                ((DataTable) this.world.shop).rows[si][sj] = readBuffer[bufIdx] & 255;
+                                this.world.shop.rows[si][sj] = readBuffer[bufIdx] & 255;
                                 bufIdx++;
                             }
                         }
-                        for (int ii = 0; ii < ((DataTable) this.world.interaction).rows.length; ii++) {
+                        for (int ii = 0; ii < this.world.interaction.rows.length; ii++) {
                             for (int ij = 0; ij < 7; ij++) {
-                                ((DataTable) this.world.interaction).rows[ii][ij] = readBuffer[bufIdx] & 255;
+                                this.world.interaction.rows[ii][ij] = readBuffer[bufIdx] & 255;
                                 bufIdx++;
                             }
                         }
@@ -1797,7 +1796,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         // Bag index from row and column: selectedIndex 2 with itemCursor 4 gives 2
                         // * 10 - 10 + 4 = 14. A row with id 0 or count 0 is empty.
                         int itemIdx = (this.world.selectedIndex * 10) - 10 + this.world.itemCursor;
-                        if (((DataTable) this.world.player.bag).rows[itemIdx][0] > 0 && ((DataTable) this.world.player.bag).rows[itemIdx][4] > 0) {
+                        if (this.world.player.bag.rows[itemIdx][0] > 0 && this.world.player.bag.rows[itemIdx][4] > 0) {
                             this.world.subCursor = 0;
                             this.world.menuTab = 31;
                             return;
@@ -1809,7 +1808,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     int itemIdx2 = (this.world.selectedIndex * 10) - 10 + this.world.itemCursor;
                     if (this.world.subCursor == 0) {
                         // Only items whose rows[][1] is 1 can be used from this menu.
-                        if (((DataTable) this.world.player.bag).rows[itemIdx2][1] == 1) {
+                        if (this.world.player.bag.rows[itemIdx2][1] == 1) {
                             this.world.player.useItem(itemIdx2);
                         } else {
                             this.ui.showMessage("\u6b64\u7269\u54c1\u4e0d\u80fd\u5728\u8fd9\u91cc\u4f7f\u7528!");
@@ -1827,7 +1826,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 case 40:
                     if (this.world.selectedIndex != 0) {
                         int weaponIdx = this.world.itemCursor;
-                        if (((DataTable) this.world.player.weapons).rows[weaponIdx][0] > 0 && ((DataTable) this.world.player.weapons).rows[weaponIdx][4] > 0) {
+                        if (this.world.player.weapons.rows[weaponIdx][0] > 0 && this.world.player.weapons.rows[weaponIdx][4] > 0) {
                             this.world.subCursor = 0;
                             this.world.menuTab = 41;
                             return;
@@ -1856,7 +1855,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
                         int weaponIdx2 = this.world.itemCursor;
                         // Once rows[8] reaches rows[9], the weapon takes no more upgrades.
-                        if (((DataTable) this.world.player.weapons).rows[weaponIdx2][8] >= ((DataTable) this.world.player.weapons).rows[weaponIdx2][9]) {
+                        if (this.world.player.weapons.rows[weaponIdx2][8] >= this.world.player.weapons.rows[weaponIdx2][9]) {
                             this.ui.showMessage("\u8fd9\u628a\u6b66\u5668\u5df2\u7ecf\u5230\u8fbe\u953b\u9020\u4e0a\u9650!");
                             return;
                         } else {
@@ -1914,33 +1913,33 @@ final class GameCanvas extends Canvas implements Runnable {
                         // index, the unit price from rows[5] and the stock from rows[4]; quantity
                         // starts at 1.
                         int shopIndex = (this.world.cursorRow * 10) + this.world.cursorCol;
-                        if (((DataTable) this.world.inventory).rows[shopIndex][0] <= 0 || ((DataTable) this.world.inventory).rows[shopIndex][4] <= 0) {
+                        if (this.world.inventory.rows[shopIndex][0] <= 0 || this.world.inventory.rows[shopIndex][4] <= 0) {
                             this.ui.showMessage("\u8fd9\u662f\u7a7a\u680f,\u8bf7\u9009\u62e9\u6709\u6548\u7269\u54c1");
                             return;
                         }
                         this.world.battleStats[0] = shopIndex;
-                        this.world.battleStats[1] = ((DataTable) this.world.inventory).rows[shopIndex][5];
-                        this.world.battleStats[2] = ((DataTable) this.world.inventory).rows[shopIndex][4];
+                        this.world.battleStats[1] = this.world.inventory.rows[shopIndex][5];
+                        this.world.battleStats[2] = this.world.inventory.rows[shopIndex][4];
                         this.world.cursorSlot = 1;
                         this.world.sceneState = 1110;
                         return;
                     case 1200:
                         int sellIndex = (this.world.cursorRow * 10) + this.world.cursorCol;
-                        if (((DataTable) this.world.player.bag).rows[sellIndex][0] <= 0 || ((DataTable) this.world.player.bag).rows[sellIndex][4] <= 0) {
+                        if (this.world.player.bag.rows[sellIndex][0] <= 0 || this.world.player.bag.rows[sellIndex][4] <= 0) {
                             this.ui.showMessage("\u8fd9\u662f\u7a7a\u680f,\u8bf7\u9009\u62e9\u6709\u6548\u7269\u54c1");
                             return;
                         }
                         // Items whose rows[][1] is 3 cannot be sold.
-                        if (((DataTable) this.world.player.bag).rows[sellIndex][1] == 3) {
+                        if (this.world.player.bag.rows[sellIndex][1] == 3) {
                             this.ui.showMessage("\u8fd9\u662f\u4efb\u52a1\u7269\u54c1,\u4e0d\u80fd\u4e70\u5356!");
                             return;
                         }
                         this.world.battleStats[0] = sellIndex;
                         // The sale price is half the item's price, rounded down: 45 gives 22.
                         // Quantity starts at the whole stack.
-                        this.world.battleStats[1] = ((DataTable) this.world.player.bag).rows[sellIndex][5] / 2;
-                        this.world.battleStats[2] = ((DataTable) this.world.player.bag).rows[sellIndex][4];
-                        this.world.cursorSlot = ((DataTable) this.world.player.bag).rows[sellIndex][4];
+                        this.world.battleStats[1] = this.world.player.bag.rows[sellIndex][5] / 2;
+                        this.world.battleStats[2] = this.world.player.bag.rows[sellIndex][4];
+                        this.world.cursorSlot = this.world.player.bag.rows[sellIndex][4];
                         this.world.sceneState = 1210;
                         return;
                     case 2000:
@@ -1964,7 +1963,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         int sellWeaponIdx = this.world.cursorCol;
                         // An empty weapon row or the equipped weapon cannot be sold. The price
                         // comes from rows[10].
-                        if (((DataTable) this.world.player.weapons).rows[sellWeaponIdx][0] == 0) {
+                        if (this.world.player.weapons.rows[sellWeaponIdx][0] == 0) {
                             this.ui.showMessage("\u8fd9\u662f\u7a7a\u680f,\u8bf7\u9009\u62e9\u6709\u6548\u6b66\u5668");
                             return;
                         } else if (sellWeaponIdx == this.world.player.stats[23]) {
@@ -1972,24 +1971,24 @@ final class GameCanvas extends Canvas implements Runnable {
                             return;
                         } else {
                             this.world.battleStats[0] = sellWeaponIdx;
-                            this.world.battleStats[1] = ((DataTable) this.world.player.weapons).rows[sellWeaponIdx][10];
+                            this.world.battleStats[1] = this.world.player.weapons.rows[sellWeaponIdx][10];
                             this.world.sceneState = 2110;
                             return;
                         }
                     case 2200:
                         int gemIndex = (this.world.cursorRow * 10) + this.world.cursorCol;
-                        if (((DataTable) this.world.player.bag).rows[gemIndex][0] <= 0 || ((DataTable) this.world.player.bag).rows[gemIndex][4] <= 0) {
+                        if (this.world.player.bag.rows[gemIndex][0] <= 0 || this.world.player.bag.rows[gemIndex][4] <= 0) {
                             this.ui.showMessage("\u8fd9\u662f\u7a7a\u680f,\u8bf7\u9009\u62e9\u6709\u6548\u7269\u54c1");
                             return;
                         }
                         // Only items whose rows[][1] is 0 are accepted. Their id in rows[0] goes
                         // to battleStats[1] for applyUpgrade.
-                        if (((DataTable) this.world.player.bag).rows[gemIndex][1] != 0) {
+                        if (this.world.player.bag.rows[gemIndex][1] != 0) {
                             this.ui.showMessage("\u8fd9\u4e2a\u4e0d\u662f\u5b9d\u77f3");
                             return;
                         }
                         this.world.battleStats[0] = gemIndex;
-                        this.world.battleStats[1] = ((DataTable) this.world.player.bag).rows[gemIndex][0];
+                        this.world.battleStats[1] = this.world.player.bag.rows[gemIndex][0];
                         this.world.battleStats[2] = 1;
                         this.world.cursorSlot = 0;
                         this.world.sceneState = 2210;
@@ -1997,10 +1996,10 @@ final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 2210:
                         int upgradeWeaponIdx = this.world.cursorSlot;
-                        if (((DataTable) this.world.player.weapons).rows[upgradeWeaponIdx][0] == 0) {
+                        if (this.world.player.weapons.rows[upgradeWeaponIdx][0] == 0) {
                             this.ui.showMessage("\u8fd9\u662f\u7a7a\u680f,\u8bf7\u9009\u62e9\u6709\u6548\u6b66\u5668");
                             return;
-                        } else if (((DataTable) this.world.player.weapons).rows[upgradeWeaponIdx][8] >= ((DataTable) this.world.player.weapons).rows[upgradeWeaponIdx][9]) {
+                        } else if (this.world.player.weapons.rows[upgradeWeaponIdx][8] >= this.world.player.weapons.rows[upgradeWeaponIdx][9]) {
                             this.ui.showMessage("\u8fd9\u628a\u6b66\u5668\u5df2\u7ecf\u5230\u8fbe\u953b\u9020\u4e0a\u9650");
                             return;
                         } else {
@@ -2010,15 +2009,15 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
                     case 2300:
                         int upgradeGemIdx = (this.world.cursorRow * 10) + this.world.cursorCol;
-                        if (((DataTable) this.world.player.bag).rows[upgradeGemIdx][0] <= 0 || ((DataTable) this.world.player.bag).rows[upgradeGemIdx][4] <= 0) {
+                        if (this.world.player.bag.rows[upgradeGemIdx][0] <= 0 || this.world.player.bag.rows[upgradeGemIdx][4] <= 0) {
                             this.ui.showMessage("\u8fd9\u662f\u7a7a\u680f,\u8bf7\u9009\u62e9\u6709\u6548\u7269\u54c1");
                             return;
-                        } else if (((DataTable) this.world.player.bag).rows[upgradeGemIdx][1] != 0) {
+                        } else if (this.world.player.bag.rows[upgradeGemIdx][1] != 0) {
                             this.ui.showMessage("\u8fd9\u4e2a\u4e0d\u662f\u5b9d\u77f3");
                             return;
                         } else {
                             this.world.battleStats[0] = upgradeGemIdx;
-                            this.world.battleStats[1] = ((DataTable) this.world.player.bag).rows[upgradeGemIdx][0];
+                            this.world.battleStats[1] = this.world.player.bag.rows[upgradeGemIdx][0];
                             this.world.battleStats[2] = 1;
                             this.world.cursorSlot = 0;
                             this.world.sceneState = 2311;
@@ -2143,11 +2142,11 @@ final class GameCanvas extends Canvas implements Runnable {
                 writeBuffer[bufIdx] = (byte) MapScene.triggerId;
                 bufIdx++;
                 for (int ei = 0; ei < this.world.eventCount; ei++) {
-                    for (int r = 0; r < ((DataTable) this.world.events[ei]).rows.length; r++) {
+                    for (int r = 0; r < this.world.events[ei].rows.length; r++) {
                         for (int c = 0; c < 7; c++) {
-                            writeBuffer[bufIdx] = (byte) ((DataTable) this.world.events[ei]).rows[r][c];
+                            writeBuffer[bufIdx] = (byte) this.world.events[ei].rows[r][c];
                             bufIdx++;
-                            writeBuffer[bufIdx] = (byte) (((DataTable) this.world.events[ei]).rows[r][c] >> 8);
+                            writeBuffer[bufIdx] = (byte) (this.world.events[ei].rows[r][c] >> 8);
                             bufIdx++;
                         }
                     }
@@ -2180,31 +2179,31 @@ final class GameCanvas extends Canvas implements Runnable {
                 bufIdx++;
                 writeBuffer[bufIdx] = (byte) (this.world.player.gold >> 24);
                 bufIdx++;
-                for (int bi = 0; bi < ((DataTable) this.world.player.bag).rows.length; bi++) {
+                for (int bi = 0; bi < this.world.player.bag.rows.length; bi++) {
                     for (int bj = 0; bj < 6; bj++) {
-                        writeBuffer[bufIdx] = (byte) ((DataTable) this.world.player.bag).rows[bi][bj];
+                        writeBuffer[bufIdx] = (byte) this.world.player.bag.rows[bi][bj];
                         bufIdx++;
                     }
                 }
-                writeBuffer[bufIdx] = (byte) ((DataTable) this.world.player.bag).count;
+                writeBuffer[bufIdx] = (byte) this.world.player.bag.count;
                 bufIdx++;
-                for (int wi = 0; wi < ((DataTable) this.world.player.weapons).rows.length; wi++) {
+                for (int wi = 0; wi < this.world.player.weapons.rows.length; wi++) {
                     for (int wj = 0; wj < 11; wj++) {
-                        writeBuffer[bufIdx] = (byte) ((DataTable) this.world.player.weapons).rows[wi][wj];
+                        writeBuffer[bufIdx] = (byte) this.world.player.weapons.rows[wi][wj];
                         bufIdx++;
                     }
                 }
-                writeBuffer[bufIdx] = (byte) ((DataTable) this.world.player.weapons).count;
+                writeBuffer[bufIdx] = (byte) this.world.player.weapons.count;
                 bufIdx++;
-                for (int si = 0; si < ((DataTable) this.world.shop).rows.length; si++) {
+                for (int si = 0; si < this.world.shop.rows.length; si++) {
                     for (int sj = 0; sj < 15; sj++) {
-                        writeBuffer[bufIdx] = (byte) ((DataTable) this.world.shop).rows[si][sj];
+                        writeBuffer[bufIdx] = (byte) this.world.shop.rows[si][sj];
                         bufIdx++;
                     }
                 }
-                for (int ii = 0; ii < ((DataTable) this.world.interaction).rows.length; ii++) {
+                for (int ii = 0; ii < this.world.interaction.rows.length; ii++) {
                     for (int ij = 0; ij < 7; ij++) {
-                        writeBuffer[bufIdx] = (byte) ((DataTable) this.world.interaction).rows[ii][ij];
+                        writeBuffer[bufIdx] = (byte) this.world.interaction.rows[ii][ij];
                         bufIdx++;
                     }
                 }

@@ -211,13 +211,12 @@ final class MapScene {
 		
 		int ld=worldIdx;
 		byte[] v3 = new byte[2];
-		String filePrefix = "0";
 		
 		try {
 			// The map file starts with two bytes, width then height in tiles, each read unsigned
 			// (0 to 255). Rows of width bytes follow for layers 0, 2 and 3 in that order. Any read
 			// failure is swallowed, so rows not yet read stay 0 (empty).
-			DataInputStream stream = new DataInputStream(filePrefix.getClass().getResourceAsStream(sceneDir+"DMap"+ "." + String.valueOf(ld)));
+			DataInputStream stream = new DataInputStream("0".getClass().getResourceAsStream(sceneDir+"DMap"+ "." + String.valueOf(ld)));
 			stream.readFully(v3);
 			mapWidth = (v3[0])&255;
 			mapHeight = (v3[1])&255;

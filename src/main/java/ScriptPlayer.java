@@ -619,11 +619,10 @@ final class ScriptPlayer extends DataTable
                 animFrame++;
             } else
             {
-                int maxW = GameCanvas2.screenWidth;
                 // The open top panel is a 64-pixel text band, centred vertically and spanning the
                 // full width.
                 int fullY = (GameCanvas2.screenHeight - 64) / 2;
-                panel.drawTextBox(graphics, GameUi.textLines[faceIndex], 0, fullY, maxW, 64, 2);
+                panel.drawTextBox(graphics, GameUi.textLines[faceIndex], 0, fullY, GameCanvas2.screenWidth, 64, 2);
             }
         }
         if(bottomPanelOn > 0)
@@ -638,13 +637,12 @@ final class ScriptPlayer extends DataTable
                 animFrame++;
             } else
             {
-                int maxW = GameCanvas2.screenWidth;
-                // 'P' is the char 80, so the bottom panel is 80 pixels tall. The text starts 25
-                // pixels below its top and is inset 10 pixels on each side.
-                char panelHeight = 'P';
+                // The bottom panel is 80 pixels tall. The text starts 25 pixels below its top and is
+                // inset 10 pixels on each side.
+                int panelHeight = 80;
                 int panelY = GameCanvas2.screenHeight - panelHeight;
-                scene.drawPanel(graphics, 0, panelY, maxW, panelHeight);
-                panel.drawTextBox(graphics, GameUi.textLines[faceIndex], 10, panelY + 25, maxW - 20, panelHeight - 10, 0);
+                scene.drawPanel(graphics, 0, panelY, GameCanvas2.screenWidth, panelHeight);
+                panel.drawTextBox(graphics, GameUi.textLines[faceIndex], 10, panelY + 25, GameCanvas2.screenWidth - 20, panelHeight - 10, 0);
                 panel.drawLabel(graphics, faceName, 10, panelY + 5, 0xFFFCFF00);
                 if(portrait != null)
                 {

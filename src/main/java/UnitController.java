@@ -61,12 +61,11 @@ final class UnitController {
 	 */
 	private int loadLevel(String path, int capacity) {
 		byte[] header = new byte[2];
-		String anchor = "0";
 
 		int count;
 		try {
 			DataInputStream in;
-			(in = new DataInputStream(anchor.getClass().getResourceAsStream(path))).readFully(header);
+			(in = new DataInputStream("0".getClass().getResourceAsStream(path))).readFully(header);
 			count = (header[0] & 255);
 			byte[] row = new byte[(header[1] & 255)];
 
@@ -170,7 +169,7 @@ final class UnitController {
 		}
 		this.units[index][6] = 0;
 		if(this.units[index][1] < scene.mapWidth && this.units[index][2] < scene.mapHeight) {
-			scene.tileLayers[1][this.units[index][2]][this.units[index][1]] = (byte) 0;
+			scene.tileLayers[1][this.units[index][2]][this.units[index][1]] = 0;
 		}
 	}
 	//update
@@ -224,7 +223,7 @@ final class UnitController {
 			// Only clear the old tile if it still holds this unit's marker, so another unit
 			// standing there isn't erased.
 			if(layers[1][this.units[index][2]][this.units[index][1]] == index) {
-				layers[1][this.units[index][2]][this.units[index][1]] = (byte) 0;
+				layers[1][this.units[index][2]][this.units[index][1]] = 0;
 			}
 			// Tile coordinates are updated only after the old marker is cleared, since the clear
 			// uses the old ones.
@@ -292,7 +291,7 @@ final class UnitController {
 									// has finished, so removal and drops happen at its end.
 									this.units[u][5] = 0;
 									this.units[u][6] = 0;
-									layers[1][this.units[u][2]][this.units[u][1]] = (byte) 0;
+									layers[1][this.units[u][2]][this.units[u][1]] = 0;
 									int index = u;
 									MapScene level = scene;
 									UnitController unitMap = this;
@@ -502,7 +501,7 @@ final class UnitController {
 										// Clear the old tile marker before writing the new one;
 										// both use the stored tile coordinates before they are
 										// updated.
-										layers[1][this.units[u][2]][this.units[u][1]] = (byte) 0;
+										layers[1][this.units[u][2]][this.units[u][1]] = 0;
 										layers[1][this.unitState[u][7]][this.unitState[u][6]] = (byte) u;
 										this.units[u][1] = this.unitState[u][6];
 										this.units[u][2] = this.unitState[u][7];
@@ -547,7 +546,7 @@ final class UnitController {
 										this.unitState[u][1] = nextX;
 										this.unitState[u][2] = nextY;
 										this.unitSprites[u].moveTo(nextX, nextY);
-										layers[1][this.units[u][2]][this.units[u][1]] = (byte) 0;
+										layers[1][this.units[u][2]][this.units[u][1]] = 0;
 										layers[1][this.unitState[u][7]][this.unitState[u][6]] = (byte) u;
 										this.units[u][1] = this.unitState[u][6];
 										this.units[u][2] = this.unitState[u][7];
@@ -617,7 +616,7 @@ final class UnitController {
 							}
 
 							// The effect is consumed, so one effect damages only one unit once.
-							layers[4][this.units[u][2]][this.units[u][1]] = (byte) 0;
+							layers[4][this.units[u][2]][this.units[u][1]] = 0;
 							scene.effects.remove(hitSlot);
 						}
 						break;
@@ -628,7 +627,7 @@ final class UnitController {
 							if(this.unitState[u][8] == 3) {
 								this.units[u][5] = 0;
 								this.units[u][6] = 0;
-								layers[1][this.units[u][2]][this.units[u][1]] = (byte) 0;
+								layers[1][this.units[u][2]][this.units[u][1]] = 0;
 								MapScene level = scene;
 								int index = u;
 								UnitController unitMap = this;
@@ -655,7 +654,7 @@ final class UnitController {
 								this.unitState[u][8] = 3;
 								this.unitSprites[u].play(1);
 							}
-							layers[4][this.units[u][2]][this.units[u][1]] = (byte) 0;
+							layers[4][this.units[u][2]][this.units[u][1]] = 0;
 							scene.effects.remove(hitSlot);
 						}
 						break;

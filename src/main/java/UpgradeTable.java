@@ -20,8 +20,7 @@ final class UpgradeTable extends DataTable
         {
             return -1;
         }
-        int slot;
-        return (slot = add(levelTable[templateId])) != -1 ? slot : -1;
+        return add(levelTable[templateId]);
     }
 
     /**
