@@ -3,7 +3,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Background music: runMode is the volume level 0..5, lastDir the last track asked for. Track t
+ * Background music: volume is the volume level 0..5, track the last track asked for. Track t
  * is the MIDI file /music/<t>.mid, played in a loop.
  */
 final class Context
@@ -11,52 +11,52 @@ final class Context
 
     public final void init()
     {
-        runMode = 0;
-        lastDir = 0;
-        music = null;
+        volume = 0;
+        track = 0;
+        player = null;
     }
 
-    public final void moveBy(int d)
+    public final void changeVolume(int d)
     {
-        runMode = Math.max(0, Math.min(5, runMode + d));
-        if(music != null)
+        volume = Math.max(0, Math.min(5, volume + d));
+        if(player != null)
         {
-            ((VolumeControl)music.getControl("VolumeControl")).setLevel(runMode * 20);
+            ((VolumeControl)player.getControl("VolumeControl")).setLevel(volume * 20);
         }
     }
 
-    public final void setAnim(int track)
+    public final void playTrack(int t)
     {
-        lastDir = track;
-        stopMove();
-        if(runMode <= 0)
+        track = t;
+        stop();
+        if(volume <= 0)
         {
             return;
         }
         try
         {
-            music = Manager.createPlayer("0".getClass().getResourceAsStream("/music/" + track + ".mid"), "audio/midi");
-            music.setLoopCount(-1);
-            music.realize();
-            moveBy(0);
-            music.start();
+            player = Manager.createPlayer("0".getClass().getResourceAsStream("/music/" + t + ".mid"), "audio/midi");
+            player.setLoopCount(-1);
+            player.realize();
+            changeVolume(0);
+            player.start();
         }
         catch(Throwable e)
         {
-            music = null;
+            player = null;
         }
     }
 
-    public final void stopMove()
+    public final void stop()
     {
-        if(music != null)
+        if(player != null)
         {
-            music.close();
-            music = null;
+            player.close();
+            player = null;
         }
     }
 
-    public int runMode;
-    public int lastDir;
-    public Player music;
+    public int volume;
+    public int track;
+    public Player player;
 }

@@ -26,7 +26,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private GTS midlet;
     private GameUi ui;
     private GameCanvas2 images;
-    private Context player;
+    private Context music;
     private int splashTimer = 0;   // 启动画面计时器
     private int menuIndex = 0;     // 主菜单当前选中项
     private int menuCount = 5;     // 主菜单最大索引(0~5)
@@ -154,8 +154,8 @@ final class GameCanvas extends Canvas implements Runnable {
             this.ui.headerImage = GameUi.loadResource("/SYS/he.pp");
             this.ui.abImage = GameUi.loadResource("/SYS/ab.pp");
         }
-        this.player = new Context();
-        this.player.init();
+        this.music = new Context();
+        this.music.init();
         this.saveData = new SaveData();
         // Slot metadata is loaded before any menu draws the save slots.
         this.loadMeta();
@@ -319,9 +319,9 @@ final class GameCanvas extends Canvas implements Runnable {
                     this.setState((short) 15);
                     break;
                 // After the splash, both soft keys go to the main menu. They differ only in the
-                // value passed to player.moveBy, 5 or -5.
+                // value passed to music.changeVolume, 5 or -5.
                 case 0:
-                    this.player.moveBy(5);
+                    this.music.changeVolume(5);
                     this.setState((short) 2);
                     break;
                 case 17:
@@ -480,7 +480,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     this.setState((short) 2);
                     break;
                 case 0:
-                    this.player.moveBy(-5);
+                    this.music.changeVolume(-5);
                     this.setState((short) 2);
                     break;
                 case 20:
@@ -632,7 +632,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 this.images.setMode(1);
-                this.player.setAnim(0);
+                this.music.playTrack(0);
                 // Leaving for the main menu drops the world so it can be collected. In-game code
                 // needs startGame to build it again.
                 this.world = null;
@@ -784,12 +784,12 @@ final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 8:
             case 7:
-                if (this.player.runMode == 1) {
-                    this.player.moveBy(-1);
-                    this.player.stopMove();
+                if (this.music.volume == 1) {
+                    this.music.changeVolume(-1);
+                    this.music.stop();
                     return;
                 } else {
-                    this.player.moveBy(-1);
+                    this.music.changeVolume(-1);
                     return;
                 }
         }
@@ -806,12 +806,12 @@ final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 8:
             case 7:
-                if (this.player.runMode == 0) {
-                    this.player.moveBy(1);
-                    this.player.setAnim(this.player.lastDir);
+                if (this.music.volume == 0) {
+                    this.music.changeVolume(1);
+                    this.music.playTrack(this.music.track);
                     return;
                 } else {
-                    this.player.moveBy(1);
+                    this.music.changeVolume(1);
                     return;
                 }
         }
@@ -829,9 +829,9 @@ final class GameCanvas extends Canvas implements Runnable {
         if (!this.paused) {
             this.paused = true;
             this.setState((short) 21);
-            if (this.player.music != null) {
+            if (this.music.player != null) {
                 try {
-                    this.player.music.stop();
+                    this.music.player.stop();
                 } catch (Exception e) {
                 }
             }
@@ -847,7 +847,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 Thread.sleep(600L);
             } catch (Exception e) {
             }
-            this.player.setAnim(this.player.lastDir);
+            this.music.playTrack(this.music.track);
         }
     }
 
@@ -894,9 +894,9 @@ final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (this.loadProgress >= 50 && this.images.loadProgress >= 50) {
                                     if (MapScene.mapActive[this.world.currentMap] == 1) {
-                                        this.player.setAnim(2);
+                                        this.music.playTrack(2);
                                     } else {
-                                        this.player.setAnim(1);
+                                        this.music.playTrack(1);
                                     }
                                     this.phase = this.resumePhase;
                                 }
@@ -1136,7 +1136,7 @@ final class GameCanvas extends Canvas implements Runnable {
             case 8: {
                 this.images.drawBackground(graphics);
                 this.images.drawIcon(graphics, 30, 103);
-                this.images.drawBar(graphics, 60, 100, this.player.runMode);
+                this.images.drawBar(graphics, 60, 100, this.music.volume);
                 this.images.drawIconAlt(graphics, 100, 103);
                 this.images.drawSoftKeys(graphics, softKeyX, softKeyY);
                 break;
@@ -1209,14 +1209,14 @@ final class GameCanvas extends Canvas implements Runnable {
                 this.splashTimer = 0;
                 this.beginIntro((short) 2);
                 this.world = null;
-                this.world = new MapScene(this.images, this.ui, this.player, 20);
+                this.world = new MapScene(this.images, this.ui, this.music, 20);
                 this.world.enterMap(0, 2, 11, this);
             }
             if (mode == 1) {
                 this.splashTimer = 0;
                 this.beginIntro((short) 2);
                 this.world = null;
-                this.world = new MapScene(this.images, this.ui, this.player, 20);
+                this.world = new MapScene(this.images, this.ui, this.music, 20);
                 // "Continue" loads slot 1, the autosave; the load screen (state 11) its chosen slot.
                 int loadResult = this.state == 11 ? this.slotIndex + 1 : 1;
                 try {
@@ -1316,7 +1316,7 @@ final class GameCanvas extends Canvas implements Runnable {
         this.loadProgress = 0;
         this.images.loadProgress = 0;
         this.resumePhase = 2;
-        this.player.stopMove();
+        this.music.stop();
         GameUi.notice = GameUi.loadResource(new StringBuffer().append(this.ui.pathPrefix).append(String.valueOf(randomBelow(20))).toString());
         this.phase = 1;
     }

@@ -45,7 +45,7 @@ public class Play
 
     static Context music() throws Exception
     {
-        return (Context) field("player");
+        return (Context) field("music");
     }
 
     static GameUi ui() throws Exception

@@ -8,11 +8,11 @@ public class ShellSteps extends Play
         waitFor("state", 0);
         press(SOFT_LEFT);
         assertEquals(2, get("state"));
-        assertEquals(5, music().runMode);
+        assertEquals(5, music().volume);
         canvas().setState((short) 0);
         press(SOFT_RIGHT);
         assertEquals(2, get("state"));
-        assertEquals(0, music().runMode);
+        assertEquals(0, music().volume);
     }
 
     public static void menu() throws Exception
@@ -45,14 +45,14 @@ public class ShellSteps extends Play
         {
             press(RIGHT);
         }
-        assertEquals(5, music().runMode);
+        assertEquals(5, music().volume);
         press(LEFT);
-        assertEquals(4, music().runMode);
+        assertEquals(4, music().volume);
         for(int i = 0; i < 7; i++)
         {
             press(LEFT);
         }
-        assertEquals(0, music().runMode);
+        assertEquals(0, music().volume);
         press(SOFT_RIGHT);
         assertEquals(2, get("state"));
     }
