@@ -349,22 +349,22 @@ final class GameCanvas extends Canvas implements Runnable {
                             switch (this.world.sceneState) {
                                 case 1110:
                                     // The buy total is quantity times unit price: 3 items at 45
-                                    // cost 135. cursorSlot stays within 1..battleStats[2], the
+                                    // cost 135. cursorSlot stays within 1..tradeArgs[2], the
                                     // stock count.
-                                    if (this.world.player.gold < this.world.cursorSlot * this.world.battleStats[1]) {
+                                    if (this.world.player.gold < this.world.cursorSlot * this.world.tradeArgs[1]) {
                                         this.ui.showMessage("\u60a8\u7684\u94b1\u4e0d\u591f");
                                     } else {
-                                        this.world.player.gold -= this.world.cursorSlot * this.world.battleStats[1];
-                                        this.world.player.bag.addItem(this.world.inventory.rows[this.world.battleStats[0]][0], this.world.cursorSlot);
+                                        this.world.player.gold -= this.world.cursorSlot * this.world.tradeArgs[1];
+                                        this.world.player.bag.addItem(this.world.inventory.rows[this.world.tradeArgs[0]][0], this.world.cursorSlot);
                                         this.ui.showMessage("\u8d2d\u4e70\u6210\u529f");
                                         this.world.sceneState = 1100;
                                     }
                                     break;
                                 case 1210:
-                                    // Sells cursorSlot items of the stack at battleStats[1], which
+                                    // Sells cursorSlot items of the stack at tradeArgs[1], which
                                     // already holds half the item's price.
-                                    this.world.player.bag.removeItem(this.world.battleStats[0], this.world.cursorSlot);
-                                    this.world.player.gold += this.world.cursorSlot * this.world.battleStats[1];
+                                    this.world.player.bag.removeItem(this.world.tradeArgs[0], this.world.cursorSlot);
+                                    this.world.player.gold += this.world.cursorSlot * this.world.tradeArgs[1];
                                     this.ui.showMessage("\u6210\u529f\u5356\u51fa\u7269\u54c1");
                                     this.world.sceneState = 1200;
                                     break;
@@ -373,29 +373,29 @@ final class GameCanvas extends Canvas implements Runnable {
                                     // before it is removed, so it keeps pointing at the same
                                     // weapon. Example: equipped 3, sold 1, equipped becomes 2.
                                     // cursorCol still holds the sold index here.
-                                    this.world.battleStats[3] = this.world.player.stats[23];
-                                    this.world.player.weapons.removeAt(this.world.battleStats[0]);
-                                    if (this.world.battleStats[3] > this.world.cursorCol) {
-                                        this.world.player.stats[23] = this.world.battleStats[3] - 1;
+                                    this.world.tradeArgs[3] = this.world.player.stats[23];
+                                    this.world.player.weapons.removeAt(this.world.tradeArgs[0]);
+                                    if (this.world.tradeArgs[3] > this.world.cursorCol) {
+                                        this.world.player.stats[23] = this.world.tradeArgs[3] - 1;
                                     }
-                                    this.world.player.gold += this.world.battleStats[1];
+                                    this.world.player.gold += this.world.tradeArgs[1];
                                     this.ui.showMessage("\u6210\u529f\u5356\u51fa\u6b66\u5668");
                                     this.world.sceneState = 2100;
                                     break;
                                 case 2211:
-                                    this.world.player.bag.removeItem(this.world.battleStats[0], this.world.battleStats[2]);
-                                    // Costs a flat 200 gold and one item (battleStats[2] is 1).
+                                    this.world.player.bag.removeItem(this.world.tradeArgs[0], this.world.tradeArgs[2]);
+                                    // Costs a flat 200 gold and one item (tradeArgs[2] is 1).
                                     // 2211 came through the shop menu and returns to it; 2311 came
                                     // from the inventory and returns to the field.
                                     this.world.player.gold -= 200;
-                                    this.world.player.weapons.applyUpgrade(this.world.battleStats[3], this.world.battleStats[1]);
+                                    this.world.player.weapons.applyUpgrade(this.world.tradeArgs[3], this.world.tradeArgs[1]);
                                     this.ui.showMessage("\u6b66\u5668\u953b\u9020\u6210\u529f");
                                     this.world.sceneState = 2000;
                                     break;
                                 case 2311:
-                                    this.world.player.bag.removeItem(this.world.battleStats[0], this.world.battleStats[2]);
+                                    this.world.player.bag.removeItem(this.world.tradeArgs[0], this.world.tradeArgs[2]);
                                     this.world.player.gold -= 200;
-                                    this.world.player.weapons.applyUpgrade(this.world.battleStats[3], this.world.battleStats[1]);
+                                    this.world.player.weapons.applyUpgrade(this.world.tradeArgs[3], this.world.tradeArgs[1]);
                                     this.ui.showMessage("\u6b66\u5668\u953b\u9020\u6210\u529f");
                                     this.world.sceneState = 0;
                                     break;
@@ -1207,14 +1207,14 @@ final class GameCanvas extends Canvas implements Runnable {
         try {
             if (mode == 0) {
                 this.splashTimer = 0;
-                this.beginIntro((short) 2);
+                this.beginLoading((short) 2);
                 this.world = null;
                 this.world = new MapScene(this.images, this.ui, this.music, 20);
                 this.world.enterMap(0, 2, 11, this);
             }
             if (mode == 1) {
                 this.splashTimer = 0;
-                this.beginIntro((short) 2);
+                this.beginLoading((short) 2);
                 this.world = null;
                 this.world = new MapScene(this.images, this.ui, this.music, 20);
                 // "Continue" loads slot 1, the autosave; the load screen (state 11) its chosen slot.
@@ -1312,7 +1312,7 @@ final class GameCanvas extends Canvas implements Runnable {
      * Starts phase 1, the load screen, with progress reset and a random tip 0..19 in
      * GameUi.notice. The phase after loading is always 2.
      */
-    public final void beginIntro(short resumeState) {
+    public final void beginLoading(short resumeState) {
         this.loadProgress = 0;
         this.images.loadProgress = 0;
         this.resumePhase = 2;
@@ -1348,17 +1348,17 @@ final class GameCanvas extends Canvas implements Runnable {
                 // 50, where the value is 4.
                 int menuSubTab = this.world.menuTab / 10 - 1;
                 int softKeyX = this.screenWidth - 20;
-                // Used as an x coordinate: (240 - 20) / 2 is 110.
-                int softKeyY = (this.screenWidth - 20) / 2;
-                int softKeyYF = this.screenHeight - 15;
+                // The left key sits mid-screen: (240 - 20) / 2 is 110.
+                int leftKeyX = (this.screenWidth - 20) / 2;
+                int softKeyY = this.screenHeight - 15;
                 if (this.world.interaction.scriptId == 0 && this.world.pendingAction[0] == 0 && this.world.menuTab == 0 && this.world.sceneState == 0) {
-                    this.images.drawHint(graphics, 5, softKeyYF);
+                    this.images.drawHint(graphics, 5, softKeyY);
                 }
                 if (this.world.menuTab > 0) {
                     if (menuSubTab != 4) {
-                        this.images.drawLeftKey(graphics, softKeyY, softKeyYF);
+                        this.images.drawLeftKey(graphics, leftKeyX, softKeyY);
                     }
-                    this.images.drawSoftKeys(graphics, softKeyX, softKeyYF);
+                    this.images.drawSoftKeys(graphics, softKeyX, softKeyY);
                 }
                 if (this.world.sceneState > 0) {
                     switch (this.world.sceneState) {
@@ -1370,12 +1370,12 @@ final class GameCanvas extends Canvas implements Runnable {
                         case 2311:
                             // Quantity and confirmation scenes draw the left key at the left edge;
                             // other scenes draw it mid-screen.
-                            this.images.drawLeftKey(graphics, 5, softKeyYF);
-                            this.images.drawSoftKeys(graphics, softKeyX, softKeyYF);
+                            this.images.drawLeftKey(graphics, 5, softKeyY);
+                            this.images.drawSoftKeys(graphics, softKeyX, softKeyY);
                             break;
                         default:
-                            this.images.drawLeftKey(graphics, softKeyY, softKeyYF);
-                            this.images.drawSoftKeys(graphics, softKeyX, softKeyYF);
+                            this.images.drawLeftKey(graphics, leftKeyX, softKeyY);
+                            this.images.drawSoftKeys(graphics, softKeyX, softKeyY);
                             break;
                     }
                 }
@@ -1674,8 +1674,8 @@ final class GameCanvas extends Canvas implements Runnable {
             switch (this.world.sceneState) {
                 case 1110:
                 case 1210:
-                    // Quantity is capped at battleStats[2], the stock or stack size.
-                    if (this.world.cursorSlot < this.world.battleStats[2]) {
+                    // Quantity is capped at tradeArgs[2], the stock or stack size.
+                    if (this.world.cursorSlot < this.world.tradeArgs[2]) {
                         this.world.cursorSlot++;
                         return;
                     }
@@ -1717,29 +1717,29 @@ final class GameCanvas extends Canvas implements Runnable {
             switch (this.world.currentMap) {
                 case 9:
                     this.world.player.weapons.allocate(3);
-                    this.beginIntro((short) 2);
+                    this.beginLoading((short) 2);
                     this.world.enterMap(10, 2, 11, this);
                     break;
                 case 14:
                     this.world.player.weapons.allocate(4);
-                    this.beginIntro((short) 2);
+                    this.beginLoading((short) 2);
                     this.world.enterMap(15, 2, 11, this);
                     break;
                 case 19:
                     this.setState((short) 2);
                     break;
                 default:
-                    this.beginIntro((short) 2);
+                    this.beginLoading((short) 2);
                     this.world.enterMap(0, 2, 12, this);
                     break;
                 case 4:
                     this.world.player.weapons.allocate(2);
-                    this.beginIntro((short) 2);
+                    this.beginLoading((short) 2);
                     this.world.enterMap(5, 2, 12, this);
                     break;
             }
         }
-        // beginIntro has set phase to 1 by now, so a result-screen press stops here. After map 19
+        // beginLoading has set phase to 1 by now, so a result-screen press stops here. After map 19
         // the phase stays 3 while the state is 2.
         if (this.phase != 2) {
             return;
@@ -1859,9 +1859,9 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.ui.showMessage("\u8fd9\u628a\u6b66\u5668\u5df2\u7ecf\u5230\u8fbe\u953b\u9020\u4e0a\u9650!");
                             return;
                         } else {
-                            // The weapon index is kept in battleStats[3] for the 2311
+                            // The weapon index is kept in tradeArgs[3] for the 2311
                             // confirmation.
-                            this.world.battleStats[3] = this.world.itemCursor;
+                            this.world.tradeArgs[3] = this.world.itemCursor;
                             this.world.menuTab = 0;
                             this.world.setSceneState(3);
                             return;
@@ -1909,7 +1909,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         this.world.setMenuHint();
                         return;
                     case 1100:
-                        // Shop index example: row 1, column 3 gives 13. battleStats holds the
+                        // Shop index example: row 1, column 3 gives 13. tradeArgs holds the
                         // index, the unit price from rows[5] and the stock from rows[4]; quantity
                         // starts at 1.
                         int shopIndex = (this.world.cursorRow * 10) + this.world.cursorCol;
@@ -1917,9 +1917,9 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.ui.showMessage("\u8fd9\u662f\u7a7a\u680f,\u8bf7\u9009\u62e9\u6709\u6548\u7269\u54c1");
                             return;
                         }
-                        this.world.battleStats[0] = shopIndex;
-                        this.world.battleStats[1] = this.world.inventory.rows[shopIndex][5];
-                        this.world.battleStats[2] = this.world.inventory.rows[shopIndex][4];
+                        this.world.tradeArgs[0] = shopIndex;
+                        this.world.tradeArgs[1] = this.world.inventory.rows[shopIndex][5];
+                        this.world.tradeArgs[2] = this.world.inventory.rows[shopIndex][4];
                         this.world.cursorSlot = 1;
                         this.world.sceneState = 1110;
                         return;
@@ -1934,11 +1934,11 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.ui.showMessage("\u8fd9\u662f\u4efb\u52a1\u7269\u54c1,\u4e0d\u80fd\u4e70\u5356!");
                             return;
                         }
-                        this.world.battleStats[0] = sellIndex;
+                        this.world.tradeArgs[0] = sellIndex;
                         // The sale price is half the item's price, rounded down: 45 gives 22.
                         // Quantity starts at the whole stack.
-                        this.world.battleStats[1] = this.world.player.bag.rows[sellIndex][5] / 2;
-                        this.world.battleStats[2] = this.world.player.bag.rows[sellIndex][4];
+                        this.world.tradeArgs[1] = this.world.player.bag.rows[sellIndex][5] / 2;
+                        this.world.tradeArgs[2] = this.world.player.bag.rows[sellIndex][4];
                         this.world.cursorSlot = this.world.player.bag.rows[sellIndex][4];
                         this.world.sceneState = 1210;
                         return;
@@ -1970,8 +1970,8 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.ui.showMessage("\u4e0d\u80fd\u5356\u51fa\u5df2\u7ecf\u88c5\u5907\u7684\u6b66\u5668");
                             return;
                         } else {
-                            this.world.battleStats[0] = sellWeaponIdx;
-                            this.world.battleStats[1] = this.world.player.weapons.rows[sellWeaponIdx][10];
+                            this.world.tradeArgs[0] = sellWeaponIdx;
+                            this.world.tradeArgs[1] = this.world.player.weapons.rows[sellWeaponIdx][10];
                             this.world.sceneState = 2110;
                             return;
                         }
@@ -1982,14 +1982,14 @@ final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         // Only items whose rows[][1] is 0 are accepted. Their id in rows[0] goes
-                        // to battleStats[1] for applyUpgrade.
+                        // to tradeArgs[1] for applyUpgrade.
                         if (this.world.player.bag.rows[gemIndex][1] != 0) {
                             this.ui.showMessage("\u8fd9\u4e2a\u4e0d\u662f\u5b9d\u77f3");
                             return;
                         }
-                        this.world.battleStats[0] = gemIndex;
-                        this.world.battleStats[1] = this.world.player.bag.rows[gemIndex][0];
-                        this.world.battleStats[2] = 1;
+                        this.world.tradeArgs[0] = gemIndex;
+                        this.world.tradeArgs[1] = this.world.player.bag.rows[gemIndex][0];
+                        this.world.tradeArgs[2] = 1;
                         this.world.cursorSlot = 0;
                         this.world.sceneState = 2210;
                         this.world.setMenuHint();
@@ -2003,7 +2003,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.ui.showMessage("\u8fd9\u628a\u6b66\u5668\u5df2\u7ecf\u5230\u8fbe\u953b\u9020\u4e0a\u9650");
                             return;
                         } else {
-                            this.world.battleStats[3] = upgradeWeaponIdx;
+                            this.world.tradeArgs[3] = upgradeWeaponIdx;
                             this.world.sceneState = 2211;
                             return;
                         }
@@ -2016,9 +2016,9 @@ final class GameCanvas extends Canvas implements Runnable {
                             this.ui.showMessage("\u8fd9\u4e2a\u4e0d\u662f\u5b9d\u77f3");
                             return;
                         } else {
-                            this.world.battleStats[0] = upgradeGemIdx;
-                            this.world.battleStats[1] = this.world.player.bag.rows[upgradeGemIdx][0];
-                            this.world.battleStats[2] = 1;
+                            this.world.tradeArgs[0] = upgradeGemIdx;
+                            this.world.tradeArgs[1] = this.world.player.bag.rows[upgradeGemIdx][0];
+                            this.world.tradeArgs[2] = 1;
                             this.world.cursorSlot = 0;
                             this.world.sceneState = 2311;
                             this.world.setMenuHint();

@@ -97,7 +97,7 @@ final class MapScene {
 	public int cursorRow;
 	public int cursorSlot;
 	
-	public int[] battleStats={0,0,0,0,0,0};
+	public int[] tradeArgs={0,0,0,0,0,0};
 	
 	private Image swordImage;
 	
@@ -719,7 +719,7 @@ final class MapScene {
 		
 		switch(pendingAction[4]){
 		case 1:		//地图传送
-			gameCanvas.beginIntro((short)2);
+			gameCanvas.beginLoading((short)2);
 			// The parameters are target map id, tile x and tile y.
 			enterMap(pendingAction[5], pendingAction[6], pendingAction[7],gameCanvas);
 			break;
@@ -1414,8 +1414,8 @@ final class MapScene {
 			canvas.drawNumber(g,activePX+65,activePY+32,cursorSlot);
 			
 			GameCanvas2.drawImageRegion(g,swordImage,0,39,25,13,activePX+10,activePY+50);
-			// The displayed total is the chosen count times battleStats[1].
-			canvas.drawNumber(g, activePX+60, activePY+52, cursorSlot*battleStats[1]);
+			// The displayed total is the chosen count times tradeArgs[1].
+			canvas.drawNumber(g, activePX+60, activePY+52, cursorSlot*tradeArgs[1]);
 			
 			GameCanvas2.drawImageRegion(g,swordImage,0,65,13,13,activePX+10,activePY+80);
 			GameCanvas2.drawImageRegion(g,swordImage,13,65,12,13,activePX+77,activePY+80);		
@@ -1457,7 +1457,7 @@ final class MapScene {
 			canvas.drawNumber(g,activePX+65,activePY+32,cursorSlot);
 		
 			GameCanvas2.drawImageRegion(g,swordImage,0,52,25,13,activePX+10,activePY+50);
-			canvas.drawNumber(g, activePX+60, activePY+52, cursorSlot*battleStats[1]);
+			canvas.drawNumber(g, activePX+60, activePY+52, cursorSlot*tradeArgs[1]);
 
 			GameCanvas2.drawImageRegion(g,swordImage,0,65,13,13,activePX+10,activePY+80);
 			GameCanvas2.drawImageRegion(g,swordImage,13,65,12,13,activePX+77,activePY+80);
@@ -1521,7 +1521,7 @@ final class MapScene {
 			
 			GameCanvas2.drawImageRegion(g,swordImage,0,13,25,13,activePX+37,activePY+5);
 			GameCanvas2.drawImageRegion(g,swordImage,0,91,25,13,activePX+10,activePY+50);
-			canvas.drawNumber(g, activePX+60, activePY+52, battleStats[1]);
+			canvas.drawNumber(g, activePX+60, activePY+52, tradeArgs[1]);
 			
 			GameCanvas2.drawImageRegion(g,swordImage,0,65,13,13,activePX+10,activePY+80);
 			GameCanvas2.drawImageRegion(g,swordImage,13,65,12,13,activePX+77,activePY+80);
@@ -1596,9 +1596,9 @@ final class MapScene {
 			
 			GameCanvas2.drawImageRegion(g,swordImage,0,78,25,13,activePX+37,activePY+5);
 			canvas.fillBox(g, activePX+10, activePY+25, 80, 40, 0xff694f40);
-			GameCanvas2.drawImageRegion(g,itemIcons,16*battleStats[1],0,16,16,activePX+20,activePY+35);
+			GameCanvas2.drawImageRegion(g,itemIcons,16*tradeArgs[1],0,16,16,activePX+20,activePY+35);
 			GameCanvas2.drawImageRegion(g,canvas.dotImage,58,9,5,5,activePX+20+20,activePY+35+5);
-			GameCanvas2.drawImageRegion(g,weaponIcons,(player.weapons.rows[battleStats[3]][0]-1)*30,0,30,30,activePX+50,activePY+30);
+			GameCanvas2.drawImageRegion(g,weaponIcons,(player.weapons.rows[tradeArgs[3]][0]-1)*30,0,30,30,activePX+50,activePY+30);
 
 			GameCanvas2.drawImageRegion(g,swordImage,0,65,13,13,activePX+10,activePY+80);
 			GameCanvas2.drawImageRegion(g,swordImage,13,65,12,13,activePX+77,activePY+80);	

@@ -403,7 +403,7 @@ final class ScriptPlayer extends DataTable
             map.npcs[rows[scriptId][2]].phase = 0;
             scriptId = 0;
             map.updateNpcStatus();
-            canvas.beginIntro((short)2);
+            canvas.beginLoading((short)2);
             canvas.saveMeta();
             map.enterMap(scriptTable.rows[scriptStep][1], scriptTable.rows[scriptStep][2], scriptTable.rows[scriptStep][3], canvas);
             break;

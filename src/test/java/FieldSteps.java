@@ -23,7 +23,7 @@ public class FieldSteps extends Play
     /** Enters a map as a door does: the loading screen first, so no frame runs on the field. */
     static void enter(int map, int x, int y) throws Exception
     {
-        canvas().beginIntro((short) 2);
+        canvas().beginLoading((short) 2);
         Thread.sleep(150);
         world().enterMap(map, x, y, canvas());
         waitFor("phase", 2);
