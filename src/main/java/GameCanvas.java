@@ -904,9 +904,9 @@ final class GameCanvas extends Canvas implements Runnable {
                             case 2:
                                 try {
                                     this.world.updateCamera();
-                                    this.world.checkTrigger();
-                                    if (MapScene.triggerState == 99) {
-                                        MapScene.triggerState = 0;
+                                    this.world.checkMission();
+                                    if (MapScene.missionTimer == 99) {
+                                        MapScene.missionTimer = 0;
                                         this.phase = 3;
                                         break;
                                     }
@@ -1006,8 +1006,8 @@ final class GameCanvas extends Canvas implements Runnable {
                             case 3:
                                 // Counts result-screen frames up to 100. actionFire needs at least
                                 // 90, about 4.5 s at 50 ms per frame.
-                                if (MapScene.flagCount < 100) {
-                                    MapScene.flagCount++;
+                                if (MapScene.resultFrames < 100) {
+                                    MapScene.resultFrames++;
                                 }
                                 break;
                         }
@@ -1203,7 +1203,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // save. The result screen's time and kills and the mission-complete countdown are static,
         // so each game starts them again.
         this.images.setMode(99);
-        UnitController.mapWidth = UnitController.totalKills = MapScene.triggerState = MapScene.flagCount = 0;
+        UnitController.mapWidth = UnitController.totalKills = MapScene.missionTimer = MapScene.resultFrames = 0;
         try {
             if (mode == 0) {
                 this.splashTimer = 0;
@@ -1236,7 +1236,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         bufIdx++;
                         this.world.currentMap = readBuffer[bufIdx] & 255;
                         bufIdx++;
-                        MapScene.triggerId = readBuffer[bufIdx] & 255;
+                        MapScene.finishedQuest = readBuffer[bufIdx] & 255;
                         bufIdx++;
                         for (int ei = 0; ei < this.world.eventCount; ei++) {
                             for (int r = 0; r < this.world.events[ei].rows.length; r++) {
@@ -1282,9 +1282,9 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
                         this.world.player.weapons.count = readBuffer[bufIdx] & 255;
                         bufIdx++;
-                        for (int si = 0; si < this.world.shop.rows.length; si++) {
+                        for (int si = 0; si < this.world.quests.rows.length; si++) {
                             for (int sj = 0; sj < 15; sj++) {
-                                this.world.shop.rows[si][sj] = readBuffer[bufIdx] & 255;
+                                this.world.quests.rows[si][sj] = readBuffer[bufIdx] & 255;
                                 bufIdx++;
                             }
                         }
@@ -1560,7 +1560,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         this.world.menuTab = 40;
                         this.world.itemCursor = 0;
                     } else if (this.world.selectedIndex == 1) {
-                        this.world.shop.scrollDown();
+                        this.world.quests.previousPage();
                     }
                     break;
                 case 60:
@@ -1647,7 +1647,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         this.world.menuTab = 60;
                         this.world.itemCursor = 0;
                     } else if (this.world.selectedIndex == 1) {
-                        this.world.shop.scrollUp();
+                        this.world.quests.nextPage();
                     }
                     break;
                 case 60:
@@ -1710,10 +1710,10 @@ final class GameCanvas extends Canvas implements Runnable {
             // for the next result screen. Maps 4, 9 and 14 grant weapons 2, 3 and 4 and continue
             // to maps 5, 10 and 15. Map 19 returns to the main menu, and any other map restarts at
             // map 0.
-            if (MapScene.flagCount < 90) {
+            if (MapScene.resultFrames < 90) {
                 return;
             }
-            MapScene.flagCount = 0;
+            MapScene.resultFrames = 0;
             switch (this.world.currentMap) {
                 case 9:
                     this.world.player.weapons.allocate(3);
@@ -2139,7 +2139,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 bufIdx++;
                 writeBuffer[bufIdx] = (byte) this.world.currentMap;
                 bufIdx++;
-                writeBuffer[bufIdx] = (byte) MapScene.triggerId;
+                writeBuffer[bufIdx] = (byte) MapScene.finishedQuest;
                 bufIdx++;
                 for (int ei = 0; ei < this.world.eventCount; ei++) {
                     for (int r = 0; r < this.world.events[ei].rows.length; r++) {
@@ -2195,9 +2195,9 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
                 writeBuffer[bufIdx] = (byte) this.world.player.weapons.count;
                 bufIdx++;
-                for (int si = 0; si < this.world.shop.rows.length; si++) {
+                for (int si = 0; si < this.world.quests.rows.length; si++) {
                     for (int sj = 0; sj < 15; sj++) {
-                        writeBuffer[bufIdx] = (byte) this.world.shop.rows[si][sj];
+                        writeBuffer[bufIdx] = (byte) this.world.quests.rows[si][sj];
                         bufIdx++;
                     }
                 }

@@ -28,7 +28,7 @@ final class MapScene {
 	public UnitController[] npcs;
 	public Player player;
 	public ScriptPlayer interaction;
-	public Shop shop;
+	public Shop quests;
 	public ObjectTable effects; 
 	public EffectTable dropList;
 	public Inventory inventory;
@@ -82,9 +82,9 @@ final class MapScene {
 	
 	public static short mapActive[]={1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1};	//是否刷新，内部参数
 
-	public static int triggerId=0;
-	public static int triggerState=0;
-	public static int flagCount=0;
+	public static int finishedQuest=0;
+	public static int missionTimer=0;
+	public static int resultFrames=0;
 	
 	private int [] npcStatus;	//按npc类型的头顶标记
 	
@@ -138,8 +138,8 @@ final class MapScene {
 		player.init(gameCanvas);
 		interaction=new ScriptPlayer();
 		interaction.setup(gameCanvas,hud);
-		shop=new Shop();
-		shop.init(hud);
+		quests=new Shop();
+		quests.init(hud);
 		effects=new ObjectTable();
 		dropList=new EffectTable();
 		npcStatus=new int[UnitController.unitTypes.length];
@@ -884,9 +884,9 @@ final class MapScene {
 		menuTab=10;
 		itemCursor=0;
 		selectedIndex=0;
-		shop.refresh();
-		if(shop.itemCount>0)
-			shop.open();		
+		quests.refresh();
+		if(quests.questCount>0)
+			quests.open();		
 		
 	}
 	
@@ -921,7 +921,7 @@ final class MapScene {
 			GameUi.loadResource(weaponDir+String.valueOf(targetId));
 			break;
 		case 50:
-			shop.open();
+			quests.open();
 			break;
 		default:
 			break;
@@ -930,7 +930,7 @@ final class MapScene {
 	
 	/**
 	 * Runs only for maps whose mapActive entry is not 1. Marks are per unit type: 1 when a script
-	 * choice is ready, 2 when a shop entry is ready. Shop marks are written last, so they win over
+	 * choice is ready, 2 when a quest entry is ready. Quest marks are written last, so they win over
 	 * script marks.
 	 */
 	public final void updateNpcStatus(){
@@ -948,10 +948,10 @@ final class MapScene {
 					npcStatus[targetId]=1;
 		}
 		
-		shop.refresh();
-		for(int i=0;i<shop.itemCount;i++){
-			if(shop.isReady(this, shop.entries[i][0]))
-				npcStatus[shop.entries[i][2]]=2;
+		quests.refresh();
+		for(int i=0;i<quests.questCount;i++){
+			if(quests.isReady(this, quests.entries[i][0]))
+				npcStatus[quests.entries[i][2]]=2;
 		}
 
 	}
@@ -983,18 +983,18 @@ final class MapScene {
 	}
 	
 	/**
-	 * A purchase starts a counter at 40 that runs up to 99, one per call. While it counts no new
-	 * purchase is checked, and drawMap shows its image once the counter passes 40.
+	 * A handed-in quest starts a counter at 40 that runs up to 99, one per call. While it counts no
+	 * new quest is checked, and drawMap shows the mission-complete image once the counter passes 40.
 	 */
-	public final void checkTrigger(){
+	public final void checkMission(){
 		
-		if(triggerState>=40&&triggerState<99)
-			triggerState++;
+		if(missionTimer>=40&&missionTimer<99)
+			missionTimer++;
 		else{
-			if(shop.isReady(this, triggerId)){
-				triggerState=40;
+			if(quests.isReady(this, finishedQuest)){
+				missionTimer=40;
 				triggerShake();
-				shop.buy(triggerId);
+				quests.close(finishedQuest);
 			}				
 		}				
 	
@@ -1340,8 +1340,8 @@ final class MapScene {
 			
 		}
 
-		// Shown only while checkTrigger's counter is above 40.
-		if(triggerState>40)
+		// Shown only while checkMission's counter is above 40.
+		if(missionTimer>40)
 			g.drawImage(miscompImage, (GameCanvas2.screenWidth-155)/2, 110, 0x00);	
 		
 		if(noticeTimer>0) {	//show title
@@ -1812,17 +1812,17 @@ final class MapScene {
 			g.fillRoundRect(activePX+33, activePY+27, 110, 20, 8, 8);
 			if(selectedIndex>0)
 				this.drawCursor(g, activePX+33, activePY+27, 110, 20);
-			if(shop.itemCount>1){
+			if(quests.questCount>1){
 				canvas.drawArrowLeft(g, activePX+24, activePY+32);
 				canvas.drawArrowRight(g, activePX+33+113, activePY+32);
 			}
 
-			if(shop.itemCount<=0) break;
+			if(quests.questCount<=0) break;
 			// pageIndex is 0-based and is shown 1-based.
-			canvas.drawRatio(g, activePX+79, activePY+189, shop.pageIndex+1, shop.itemCount);
-			hud.drawText(g,shop.names, activePX+40, activePY+30, 0xfff0f010);
+			canvas.drawRatio(g, activePX+79, activePY+189, quests.pageIndex+1, quests.questCount);
+			hud.drawText(g,quests.title, activePX+40, activePY+30, 0xfff0f010);
 			
-			hud.drawTextBox(g, shop.description, activePX+17, activePY+54, 150, 130, 0);		
+			hud.drawTextBox(g, quests.description, activePX+17, activePY+54, 150, 130, 0);		
 			break;		
 		case 5:
 
@@ -1944,7 +1944,7 @@ final class MapScene {
 	}
 	
 	/**
-	 * Lines appear one after another as flagCount passes 20, 40, 60 and 80.
+	 * Lines appear one after another as resultFrames passes 20, 40, 60 and 80.
 	 */
 	public final void drawResult(Graphics g){
 		
@@ -1952,15 +1952,15 @@ final class MapScene {
 		
 		hud.drawText(g,"战 果",100,10, 0xff00ff00);
 		
-		if(flagCount>20){
+		if(resultFrames>20){
 			hud.drawText(g,"战斗时间：",20,50, 0xffffff00);
 			canvas.drawNumber(g, 140, 52,UnitController.mapWidth/20);
 		}
-		if(flagCount>40){
+		if(resultFrames>40){
 			hud.drawText(g,"击败数：",20,100, 0xffffff00);
 			canvas.drawNumber(g, 140, 102,UnitController.totalKills);
 		}
-		if(flagCount>60){
+		if(resultFrames>60){
 			switch(currentMap){
 			// Maps 4, 9 and 14 are the last of their five-map groups and list a new weapon as the
 			// reward.
@@ -1970,7 +1970,7 @@ final class MapScene {
 				hud.drawText(g,"获得奖励：无",50,150, 0xffff00ff);	break;
 			}
 		}
-		if(flagCount>80)
+		if(resultFrames>80)
 			hud.drawText(g,"按5键继续",80,GameCanvas2.screenHeight-30, 0xfff0f0f0);
 	}
 	

@@ -73,7 +73,7 @@ final class ScriptPlayer extends DataTable
                     allowed = true;
                 } else
                 {
-                    // Condition types: 1 is the shop check on column 5, 2 needs script column 5 to
+                    // Condition types: 1 is the quest check on column 5, 2 needs script column 5 to
                     // have state 2, and 3 needs an inventory count of column 5 of at least column
                     // 6. Any other type leaves the script blocked.
                     switch(rows[candidate][4])
@@ -93,7 +93,7 @@ final class ScriptPlayer extends DataTable
                         break;
 
                     case 1: // '\001'
-                        if(map.shop.isEnabled(map, rows[candidate][5]))
+                        if(map.quests.isGoalMet(map, rows[candidate][5]))
                         {
                             allowed = true;
                         }
@@ -524,16 +524,16 @@ final class ScriptPlayer extends DataTable
             break;
 
         case 20: // '\024'
-            map.shop.addItem(scriptTable.rows[scriptStep][1]);
+            map.quests.accept(scriptTable.rows[scriptStep][1]);
             break;
 
         case 21: // '\025'
-            map.shop.removeItem(scriptTable.rows[scriptStep][1]);
-            MapScene.triggerId = scriptTable.rows[scriptStep][1];
+            map.quests.handIn(scriptTable.rows[scriptStep][1]);
+            MapScene.finishedQuest = scriptTable.rows[scriptStep][1];
             break;
 
         case 22: // '\026'
-            map.shop.selectItem(scriptTable.rows[scriptStep][1]);
+            map.quests.show(scriptTable.rows[scriptStep][1]);
             break;
 
         case 24: // '\030'

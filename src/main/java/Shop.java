@@ -22,18 +22,18 @@ final class Shop extends DataTable
         entries = new int[count][];
     }
 
-    /** Lists the accepted and handed-in quests in entries; itemCount is how many. */
+    /** Lists the accepted and handed-in quests in entries; questCount is how many. */
     public final void refresh()
     {
-        itemCount = 0;
+        questCount = 0;
         for(int q = 1; q < count; q++)
         {
             if(rows[q][1] == 1 || rows[q][1] == 2)
             {
-                entries[itemCount++] = rows[q];
+                entries[questCount++] = rows[q];
             }
         }
-        if(pageIndex >= itemCount)
+        if(pageIndex >= questCount)
         {
             pageIndex = 0;
         }
@@ -42,25 +42,25 @@ final class Shop extends DataTable
     /** Loads the title and text of the quest on the current page. */
     public final void open()
     {
-        if(itemCount <= 0)
+        if(questCount <= 0)
         {
             return;
         }
         String text = GameUi.loadResource(questDir + String.valueOf(entries[pageIndex][0]));
         int end = text.indexOf('\n');
-        names = end < 0 ? text : text.substring(0, end);
+        title = end < 0 ? text : text.substring(0, end);
         description = end < 0 ? "" : text.substring(end + 1);
     }
 
-    public final void scrollUp()
+    public final void nextPage()
     {
-        if(pageIndex < itemCount - 1)
+        if(pageIndex < questCount - 1)
         {
             pageIndex++;
         }
     }
 
-    public final void scrollDown()
+    public final void previousPage()
     {
         if(pageIndex > 0)
         {
@@ -74,7 +74,7 @@ final class Shop extends DataTable
     }
 
     /** Quest id is accepted and its goal met: no unit of the goal's type stands on its map. */
-    public final boolean isEnabled(MapScene map, int id)
+    public final boolean isGoalMet(MapScene map, int id)
     {
         if(rows[id][1] < 1)
         {
@@ -91,12 +91,12 @@ final class Shop extends DataTable
         return true;
     }
 
-    public final void buy(int id)
+    public final void close(int id)
     {
         rows[id][1] = 3;
     }
 
-    public final void addItem(int id)
+    public final void accept(int id)
     {
         if(rows[id][1] == 0)
         {
@@ -104,15 +104,15 @@ final class Shop extends DataTable
         }
     }
 
-    public final void removeItem(int id)
+    public final void handIn(int id)
     {
         rows[id][1] = 2;
     }
 
-    public final void selectItem(int id)
+    public final void show(int id)
     {
         refresh();
-        for(int i = 0; i < itemCount; i++)
+        for(int i = 0; i < questCount; i++)
         {
             if(entries[i][0] == id)
             {
@@ -128,8 +128,8 @@ final class Shop extends DataTable
     // Each quest's goal, {map, unit type}: the unit its text names, on its group's last map. The
     // save keeps every map's units, so the answer is the same after "continue".
     private static int goals[][] = {{0, 0}, {4, 12}, {9, 13}, {14, 14}, {19, 20}};
-    public int itemCount;
+    public int questCount;
     public int pageIndex;
-    public String names;
+    public String title;
     public String description;
 }

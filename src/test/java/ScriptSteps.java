@@ -206,10 +206,10 @@ public class ScriptSteps extends FieldSteps
     {
         MapScene w = world();
         Player p = w.player;
-        Shop q = w.shop;
+        Shop q = w.quests;
         openQuestTab();
         press(DOWN);
-        assertEquals(0, q.itemCount);
+        assertEquals(0, q.questCount);
         press(SOFT_RIGHT);
         place(8, 12);
         press(DOWN);
@@ -218,9 +218,9 @@ public class ScriptSteps extends FieldSteps
         talk();
         assertEquals(1, q.rows[1][1]);
         openQuestTab();
-        assertEquals(1, q.itemCount);
+        assertEquals(1, q.questCount);
         assertEquals(0, q.pageIndex);
-        assertEquals("剿灭山贼", q.names);
+        assertEquals("剿灭山贼", q.title);
         assertTrue(q.description.startsWith("山贼占了后山"));
         press(SOFT_RIGHT);
         press(FIRE);
@@ -248,7 +248,7 @@ public class ScriptSteps extends FieldSteps
         assertEquals(3, q.rows[1][1]);
         press(FIRE);
         assertEquals(3, get("phase"));
-        until(w, "flagCount", 100);
+        until(w, "resultFrames", 100);
         press(FIRE);
         waitFor("phase", 2);
         assertEquals(5, w.currentMap);
@@ -275,12 +275,12 @@ public class ScriptSteps extends FieldSteps
             assertEquals(24, w.interaction.scriptId);
             talk();
         }
-        assertEquals(1, w.shop.rows[4][1]);
+        assertEquals(1, w.quests.rows[4][1]);
         w.npcs[19].clearOccupancy(1, w);
         press(FIRE);
         assertEquals(23, w.interaction.scriptId);
         talk();
-        assertTrue(MapScene.triggerState >= 40);
+        assertTrue(MapScene.missionTimer >= 40);
         quit();
         press(RIGHT);
         press(FIRE);
@@ -288,7 +288,7 @@ public class ScriptSteps extends FieldSteps
         w = world();
         w.npcs[19].clearOccupancy(1, w);
         assertEquals(19, w.currentMap);
-        assertEquals(0, w.shop.rows[4][1]);
+        assertEquals(0, w.quests.rows[4][1]);
         Thread.sleep(3000);
         assertEquals(2, get("phase"));
         int gold = w.player.gold;
@@ -301,7 +301,7 @@ public class ScriptSteps extends FieldSteps
         talk();
         assertEquals(gold + 400, w.player.gold);
         waitFor("phase", 3);
-        until(w, "flagCount", 100);
+        until(w, "resultFrames", 100);
         press(FIRE);
         assertEquals(2, get("state"));
     }
@@ -313,15 +313,15 @@ public class ScriptSteps extends FieldSteps
         q.init(null);
         q.rows[0][1] = 2;
         assertFalse(q.isReady(null, 0));
-        q.addItem(1);
+        q.accept(1);
         assertFalse(q.isReady(null, 1));
-        q.removeItem(1);
+        q.handIn(1);
         assertTrue(q.isReady(null, 1));
-        q.buy(1);
-        q.addItem(1);
+        q.close(1);
+        q.accept(1);
         assertFalse(q.isReady(null, 1));
         q.refresh();
-        assertEquals(0, q.itemCount);
+        assertEquals(0, q.questCount);
     }
 
     static void openQuestTab() throws Exception

@@ -113,7 +113,7 @@ public class WorldSteps extends FieldSteps
         press(DOWN);
         press(FIRE);
         talk();
-        assertEquals(1, w.shop.rows[1][1]);
+        assertEquals(1, w.quests.rows[1][1]);
         int[] doorX = {18, 22, 22, 22};
         for(int m = 0; m < 4; m++)
         {
@@ -160,7 +160,7 @@ public class WorldSteps extends FieldSteps
         assertEquals(260, h.stats[6]);
         assertEquals(2, c.player.weapons.count);
         assertEquals(2, c.player.weapons.rows[1][0]);
-        assertEquals(1, c.shop.rows[1][1]);
+        assertEquals(1, c.quests.rows[1][1]);
         assertEquals(2, c.interaction.rows[1][1]);
         // The looted key chest and the opened door stay so.
         assertEquals(0, c.events[0].rows[5][0]);
