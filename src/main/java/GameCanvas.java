@@ -1203,7 +1203,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // save. The result screen's time and kills and the mission-complete countdown are static,
         // so each game starts them again.
         this.images.setMode(99);
-        UnitController.mapWidth = UnitController.totalKills = MapScene.missionTimer = MapScene.resultFrames = 0;
+        UnitController.battleFrames = UnitController.totalKills = MapScene.missionTimer = MapScene.resultFrames = 0;
         try {
             if (mode == 0) {
                 this.splashTimer = 0;

@@ -560,7 +560,7 @@ final class MapScene {
 		byte[][] bs1=tileLayers[5];	//ob2		
 		
 		// This counter advances once per frame; drawResult shows it divided by 20.
-		UnitController.mapWidth++;
+		UnitController.battleFrames++;
 		
 		npcs[currentMap].updateUnits(this);
 		
@@ -943,7 +943,7 @@ final class MapScene {
 		int targetId=0;
 		for(int i=0;i<npcs[currentMap].units.length;i++){
 			targetId=npcs[currentMap].units[i][0];
-			if(npcs[currentMap].getUnitType(i)==2)
+			if(npcs[currentMap].getCategory(i)==2)
 				if(interaction.findReadyChoice(this,i)>0)
 					npcStatus[targetId]=1;
 		}
@@ -1176,7 +1176,7 @@ final class MapScene {
 						if(npcs[currentMap].units[tileId][6]==1&&npcs[currentMap].unitState[tileId][11]==0) {//有效,非死亡
 							
 							npcs[currentMap].unitSprites[tileId].moveTo(npcs[currentMap].unitState[tileId][1], npcs[currentMap].unitState[tileId][2]);
-							if(npcs[currentMap].isAirUnit(tileId)==1)
+							if(npcs[currentMap].hasShadow(tileId)==1)
 								g.drawImage(shadowImage, npcs[currentMap].unitSprites[tileId].x-cameraX, npcs[currentMap].unitSprites[tileId].y-cameraY, 0x03);
 							
 							npcs[currentMap].unitSprites[tileId].draw(g, cameraX ,cameraY );
@@ -1244,7 +1244,7 @@ final class MapScene {
 						player.state[14], 1);				
 			
 			for(int n=0;n<npcs[currentMap].units.length;n++){
-				if(npcs[currentMap].units[n][6]!=0&&npcs[currentMap].isArtillery(n)==1){
+				if(npcs[currentMap].units[n][6]!=0&&npcs[currentMap].isCombatant(n)==1){
 					if(npcs[currentMap].unitState[n][13]==1)
 						if(npcs[currentMap].unitState[n][14]==0)
 						g.drawImage(canvas.flashImage2, npcs[currentMap].unitState[n][1]-cameraX, npcs[currentMap].unitState[n][2]-npcs[currentMap].unitState[n][15]-cameraY, 0x00);
@@ -1954,7 +1954,7 @@ final class MapScene {
 		
 		if(resultFrames>20){
 			hud.drawText(g,"战斗时间：",20,50, 0xffffff00);
-			canvas.drawNumber(g, 140, 52,UnitController.mapWidth/20);
+			canvas.drawNumber(g, 140, 52,UnitController.battleFrames/20);
 		}
 		if(resultFrames>40){
 			hud.drawText(g,"击败数：",20,100, 0xffffff00);

@@ -292,7 +292,7 @@ final class Player
                     map.interaction.playScript(id);
                     return;
                 }
-                int c = npc.getUnitType(u);
+                int c = npc.getCategory(u);
                 if(c != 4 && c != 5 && c != 8 && npc.units[u][3] >= 1 && npc.units[u][3] <= 7)
                 {
                     map.selectEvent(2, map.currentMap, u);

@@ -37,7 +37,7 @@ final class UnitController {
 	public static int moveStep = 4;
 	public static int selectedUnit = 0;
 	public static int totalKills;
-	public static int mapWidth;
+	public static int battleFrames;
 	public static int[] killsByType;//each enemy killed count
 	private int moveSpeed = 2;
 	//per-unit state: [0] direction, [1] pixel x, [2] pixel y, [8] action, [10] attack delay, [17] facing
@@ -122,7 +122,7 @@ final class UnitController {
 			this.unitState[unit][16] = 0;
 			this.unitState[unit][17] = 1;
 			this.units[unit][6] = 1;
-			//fighting types take life and attack range from the type table
+			//fighting types take life and damage bounds from the type table
 			if(unitTypes[this.units[unit][0]][1] == 4 || unitTypes[this.units[unit][0]][1] == 5) {
 				// Columns 3 and 4 become the damage bounds later passed to randomRange.
 				this.units[unit][5] = unitTypes[this.units[unit][0]][4];
@@ -377,7 +377,7 @@ final class UnitController {
 												unitMap.unitState[index][9] = 4;
 												// A random partial delay keeps approaching units
 												// from striking at the same moment.
-												unitMap.unitState[index][10] = GameCanvas.randomBelow(unitMap.getRange(index));
+												unitMap.unitState[index][10] = GameCanvas.randomBelow(unitMap.getAttackDelay(index));
 												unitMap.faceTarget(index, level.player.stats[1], level.player.stats[2]);
 												unitMap.tryMoveAside(index, level);
 											}
@@ -393,7 +393,7 @@ final class UnitController {
 												level.effects.add(level, level.player.stats[1], level.player.stats[2], 2, GameCanvas.randomRange(unitMap.units[index][3], unitMap.units[index][4]), 0, 0, 0, 0, 3, 0, 0);
 											}
 											// The delay restarts whether or not a strike happened.
-											unitMap.unitState[index][10] = unitMap.getRange(index);
+											unitMap.unitState[index][10] = unitMap.getAttackDelay(index);
 										}
 										break;
 									}
@@ -424,7 +424,7 @@ final class UnitController {
 											} else {
 												unitMap.unitState[index][8] = 1;
 												unitMap.unitState[index][9] = 4;
-												unitMap.unitState[index][10] = GameCanvas.randomBelow(unitMap.getRange(index));
+												unitMap.unitState[index][10] = GameCanvas.randomBelow(unitMap.getAttackDelay(index));
 												unitMap.faceTarget(index, level.player.stats[1], level.player.stats[2]);
 												unitMap.tryMoveAside(index, level);
 											}
@@ -453,7 +453,7 @@ final class UnitController {
 														break;
 												}
 											}
-											unitMap.unitState[index][10] = unitMap.getRange(index);
+											unitMap.unitState[index][10] = unitMap.getAttackDelay(index);
 										}
 									}
 									break;
@@ -667,10 +667,10 @@ final class UnitController {
 		}
 	}
 	//self data
-	public final int getUnitType(int index) {
+	public final int getCategory(int index) {
 		return unitTypes[this.units[index][0]][1];
 	}
-	private int getRange(int index) {
+	private int getAttackDelay(int index) {
 		return unitTypes[this.units[index][0]][8];
 	}
 	//attack direction
@@ -751,10 +751,10 @@ final class UnitController {
 		}
 	}
 
-	public final int isArtillery(int index) {
+	public final int isCombatant(int index) {
 		return unitTypes[this.units[index][0]][1] != 4 && unitTypes[this.units[index][0]][1] != 5 ? 0 : 1;
 	}
-	public final int isAirUnit(int index) {
+	public final int hasShadow(int index) {
 		return unitTypes[this.units[index][0]][1] != 2 && unitTypes[this.units[index][0]][1] != 3 && unitTypes[this.units[index][0]][1] != 4 ? 0 : 1;
 	}
 }

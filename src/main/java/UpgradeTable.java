@@ -7,11 +7,11 @@ final class UpgradeTable extends DataTable
 
     public final void init(int capacity)
     {
-        set(capacity, levelTable[0].length);
+        set(capacity, weaponTemplates[0].length);
     }
 
     /**
-     * Copies the level row for templateId, which must be 0 to 5. Returns -1 when count has reached
+     * Copies the template row for templateId, which must be 0 to 5. Returns -1 when count has reached
      * capacity or add fails.
      */
     public final int allocate(int templateId)
@@ -20,11 +20,11 @@ final class UpgradeTable extends DataTable
         {
             return -1;
         }
-        return add(levelTable[templateId]);
+        return add(weaponTemplates[templateId]);
     }
 
     /**
-     * Looks up by column 0, where each level row holds its own template id. Nothing happens when
+     * Looks up by column 0, where each template row holds its own id. Nothing happens when
      * no match is found.
      */
     public final void removeOne(int templateId)
@@ -73,11 +73,11 @@ final class UpgradeTable extends DataTable
         rows[slot][8]++;
     }
 
-    private static int levelTable[][];
+    private static int weaponTemplates[][];
 
     static 
     {
-        levelTable = (new int [][] {
+        weaponTemplates = (new int [][] {
             new int[] {
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
                 0

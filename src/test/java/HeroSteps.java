@@ -521,7 +521,7 @@ public class HeroSteps extends FieldSteps
         waitFor("phase", 2);
         // The last game's kill and time are not this one's.
         assertEquals(0, UnitController.totalKills);
-        assertTrue(UnitController.mapWidth < 100);
+        assertTrue(UnitController.battleFrames < 100);
         until(world().interaction, "scriptId", 0);
         enter(1, 11, 10);
         MapScene w = world();
