@@ -1746,8 +1746,8 @@ final class GameCanvas extends Canvas implements Runnable {
         }
         // While an interaction is active, fire only clears a pending choice.
         if (this.world.interaction.scriptId > 0) {
-            if (this.world.interaction.actorAnimating > 0) {
-                this.world.interaction.actorAnimating = 0;
+            if (this.world.interaction.awaitingFire > 0) {
+                this.world.interaction.awaitingFire = 0;
                 return;
             }
         } else if (this.world.menuTab > 0) {

@@ -22,11 +22,11 @@ final class ScriptPlayer extends DataTable
         animFrame = 0;
         portraitOnRight = 0;
         waitTicks = 0;
-        actorAnimating = 0;
+        awaitingFire = 0;
         bottomPanelOn = 0;
         topPanelOn = 0;
         pendingTarget = 0;
-        moveWait = 0;
+        balloonWait = 0;
         activeActor = 0;
     }
 
@@ -37,7 +37,7 @@ final class ScriptPlayer extends DataTable
      */
     public final void setup(GameCanvas2 canvas, GameUi ui)
     {
-        scene = canvas;
+        images = canvas;
         panel = ui;
         load((new StringBuffer()).append(scriptDir).append("list").append(scriptExt).toString(), 1);
         scriptId = 0;
@@ -51,10 +51,10 @@ final class ScriptPlayer extends DataTable
         actors = new Animation [11];
     }
 
-    public final int findReadyChoice(MapScene map, int mapId)
+    public final int findReadyChoice(MapScene map, int unitId)
     {
         // The query results are read back from entries and used.
-        add(2, map.currentMap, 0, 3, mapId, 0, 1);
+        add(2, map.currentMap, 0, 3, unitId, 0, 1);
         if(used <= 0)
         {
             return 0;
@@ -135,7 +135,7 @@ final class ScriptPlayer extends DataTable
      * Every call resets the open animation and takes the text line from column 5. Only speech rows
      * (command 3) also pick a speaker name, a portrait and a side.
      */
-    private void loadPortrait(MapScene map)
+    private void loadLine(MapScene map)
     {
         if(scriptId <= 0)
         {
@@ -146,7 +146,7 @@ final class ScriptPlayer extends DataTable
             return;
         }
         animFrame = 0;
-        faceIndex = scriptTable.rows[scriptStep][5];
+        lineIndex = scriptTable.rows[scriptStep][5];
         portrait = null;
         if(scriptTable.rows[scriptStep][0] == 3)
         {
@@ -161,7 +161,7 @@ final class ScriptPlayer extends DataTable
                 // index. The player always uses name 0.
                 speaker = map.npcs[rows[scriptId][2]].units[speaker][0];
             }
-            faceName = panel.speakerNames[speaker];
+            speakerName = panel.speakerNames[speaker];
             if(scriptTable.rows[scriptStep][2] > 0)
             {
                 // A column 2 value above 0 loads /face/<n>.p. A value of 0 leaves no portrait.
@@ -198,9 +198,9 @@ final class ScriptPlayer extends DataTable
             scriptStep = 1;
             return 0;
         }
-        // Nothing in this class clears actorAnimating, so the script stays paused until this
+        // Nothing in this class clears awaitingFire, so the script stays paused until this
         // public field is reset.
-        if(actorAnimating > 0)
+        if(awaitingFire > 0)
         {
             return 0;
         }
@@ -225,13 +225,13 @@ final class ScriptPlayer extends DataTable
             }
         }
         // After command 11, the script waits here until the balloon animation turns invisible.
-        if(moveWait > 0)
+        if(balloonWait > 0)
         {
             if(feelingActor.visible)
             {
                 return 0;
             }
-            moveWait = 0;
+            balloonWait = 0;
         }
         // Effect actors keep animating while wait ticks count down.
         for(int i = 0; i < actors.length; i++)
@@ -254,15 +254,15 @@ final class ScriptPlayer extends DataTable
         case 3: // '\003'
             bottomPanelOn = 1;
             topPanelOn = 0;
-            loadPortrait(map);
-            actorAnimating = 1;
+            loadLine(map);
+            awaitingFire = 1;
             feelingActor.play(0);
             break;
 
         case 2: // '\002'
             topPanelOn = 1;
             bottomPanelOn = 0;
-            loadPortrait(map);
+            loadLine(map);
             if(scriptTable.rows[scriptStep][1] <= 0)
             {
                 // Text rows without a duration default to 30 ticks.
@@ -295,7 +295,7 @@ final class ScriptPlayer extends DataTable
             break;
 
         case 6: // '\006'
-            actorAnimating = 1;
+            awaitingFire = 1;
             feelingActor.play(0);
             break;
 
@@ -361,7 +361,7 @@ final class ScriptPlayer extends DataTable
             break;
 
         case 11: // '\013'
-            moveWait = 1;
+            balloonWait = 1;
             feelingActor.play(scriptTable.rows[scriptStep][2]);
             if(scriptTable.rows[scriptStep][1] == Player.playerId)
             {
@@ -615,14 +615,14 @@ final class ScriptPlayer extends DataTable
                 int cropH = animFrame * 16;
                 int startX = (GameCanvas2.screenWidth - cropW) / 2;
                 int startY = (GameCanvas2.screenHeight - cropH) / 2;
-                scene.drawPanel(graphics, startX, startY, cropW, cropH);
+                images.drawPanel(graphics, startX, startY, cropW, cropH);
                 animFrame++;
             } else
             {
                 // The open top panel is a 64-pixel text band, centred vertically and spanning the
                 // full width.
                 int fullY = (GameCanvas2.screenHeight - 64) / 2;
-                panel.drawTextBox(graphics, GameUi.textLines[faceIndex], 0, fullY, GameCanvas2.screenWidth, 64, 2);
+                panel.drawTextBox(graphics, GameUi.textLines[lineIndex], 0, fullY, GameCanvas2.screenWidth, 64, 2);
             }
         }
         if(bottomPanelOn > 0)
@@ -633,7 +633,7 @@ final class ScriptPlayer extends DataTable
                 int cropH = animFrame * 16;
                 int startX = (GameCanvas2.screenWidth - cropW) / 2;
                 int startY = GameCanvas2.screenHeight - cropH;
-                scene.drawPanel(graphics, startX, startY, cropW, cropH);
+                images.drawPanel(graphics, startX, startY, cropW, cropH);
                 animFrame++;
             } else
             {
@@ -641,9 +641,9 @@ final class ScriptPlayer extends DataTable
                 // inset 10 pixels on each side.
                 int panelHeight = 80;
                 int panelY = GameCanvas2.screenHeight - panelHeight;
-                scene.drawPanel(graphics, 0, panelY, GameCanvas2.screenWidth, panelHeight);
-                panel.drawTextBox(graphics, GameUi.textLines[faceIndex], 10, panelY + 25, GameCanvas2.screenWidth - 20, panelHeight - 10, 0);
-                panel.drawLabel(graphics, faceName, 10, panelY + 5, 0xFFFCFF00);
+                images.drawPanel(graphics, 0, panelY, GameCanvas2.screenWidth, panelHeight);
+                panel.drawTextBox(graphics, GameUi.textLines[lineIndex], 10, panelY + 25, GameCanvas2.screenWidth - 20, panelHeight - 10, 0);
+                panel.drawLabel(graphics, speakerName, 10, panelY + 5, 0xFFFCFF00);
                 if(portrait != null)
                 {
                     if(portraitOnRight == 0)
@@ -659,15 +659,15 @@ final class ScriptPlayer extends DataTable
         }
         // While the script is paused on it, the feeling actor is reset and drawn near the
         // bottom-right corner every frame.
-        if(actorAnimating > 0)
+        if(awaitingFire > 0)
         {
             feelingActor.reset();
             feelingActor.moveTo(GameCanvas2.screenWidth - 20, GameCanvas2.screenHeight - 10);
             feelingActor.draw(graphics, 0, 0);
         }
-        if(moveWait > 0)
+        if(balloonWait > 0)
         {
-            // The balloon advances here, and runStep releases moveWait once it is hidden.
+            // The balloon advances here, and runStep releases balloonWait once it is hidden.
             feelingActor.update();
             if(feelingActor.visible)
             {
@@ -685,15 +685,15 @@ final class ScriptPlayer extends DataTable
     }
 
     private GameUi panel;
-    private GameCanvas2 scene;
+    private GameCanvas2 images;
     public static String scriptDir = "/script/";
     private static String faceDir = "/face/";
     private static String scriptExt = ".spt";
     private static String dialogExt = ".dlg";
     private String effectPaths[];
     private String effectGraphPaths[];
-    private int faceIndex;
-    private String faceName;
+    private int lineIndex;
+    private String speakerName;
     private Image portrait;
     private Sprite feelingSprite;
     private Animation feelingActor;
@@ -705,10 +705,10 @@ final class ScriptPlayer extends DataTable
     private int animFrame;
     private int portraitOnRight;
     private int waitTicks;
-    public int actorAnimating;
+    public int awaitingFire;
     private int bottomPanelOn;
     private int topPanelOn;
     private int pendingTarget;
-    private int moveWait;
+    private int balloonWait;
     private int activeActor;
 }

@@ -11,8 +11,8 @@ final class UpgradeTable extends DataTable
     }
 
     /**
-     * Copies the template row for templateId, which must be 0 to 5. Returns -1 when count has reached
-     * capacity or add fails.
+     * Copies the template row for templateId, which must be 0 to 5. Returns -1 when count has
+     * reached capacity or add fails.
      */
     public final int allocate(int templateId)
     {

@@ -95,7 +95,7 @@ public class FieldSteps extends Play
         ScriptPlayer s = world().interaction;
         for(int i = 0; i < 400 && s.scriptId > 0; i++)
         {
-            if(s.actorAnimating > 0)
+            if(s.awaitingFire > 0)
             {
                 press(FIRE);
             }
