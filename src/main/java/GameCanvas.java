@@ -1232,13 +1232,13 @@ final class GameCanvas extends Canvas implements Runnable {
                     if (recordStore.getNumRecords() > 0) {
                         byte[] readBuffer = recordStore.getRecord(1);
                         int bufIdx = 0;
-                        this.world.eventCount = readBuffer[0] & 255;
+                        this.world.mapCount = readBuffer[0] & 255;
                         bufIdx++;
                         this.world.currentMap = readBuffer[bufIdx] & 255;
                         bufIdx++;
                         MapScene.finishedQuest = readBuffer[bufIdx] & 255;
                         bufIdx++;
-                        for (int ei = 0; ei < this.world.eventCount; ei++) {
+                        for (int ei = 0; ei < this.world.mapCount; ei++) {
                             for (int r = 0; r < this.world.events[ei].rows.length; r++) {
                                 for (int c = 0; c < 7; c++) {
                                     this.world.events[ei].rows[r][c] = (readBuffer[bufIdx] & 255) + (readBuffer[bufIdx + 1] << 8);
@@ -2135,13 +2135,13 @@ final class GameCanvas extends Canvas implements Runnable {
                 // metadata store; callers pass slotIndex + 1. A null world or a slot of 0 does
                 // nothing.
                 RecordStore recordStore = RecordStore.openRecordStore(this.recordNames[slot], true);
-                writeBuffer[0] = (byte) this.world.eventCount;
+                writeBuffer[0] = (byte) this.world.mapCount;
                 bufIdx++;
                 writeBuffer[bufIdx] = (byte) this.world.currentMap;
                 bufIdx++;
                 writeBuffer[bufIdx] = (byte) MapScene.finishedQuest;
                 bufIdx++;
-                for (int ei = 0; ei < this.world.eventCount; ei++) {
+                for (int ei = 0; ei < this.world.mapCount; ei++) {
                     for (int r = 0; r < this.world.events[ei].rows.length; r++) {
                         for (int c = 0; c < 7; c++) {
                             writeBuffer[bufIdx] = (byte) this.world.events[ei].rows[r][c];

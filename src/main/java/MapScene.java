@@ -53,7 +53,7 @@ final class MapScene {
 	private Animation doorAnim;	
 	private Image goldImage,shadowImage;
 	private Image headImage,headFrame;
-	private Image attackEffect1,attackEffect2,arrowImage,miscompImage;
+	private Image talkMarkImage,questMarkImage,arrowImage,miscompImage;
 	private Image[] faceImages;
 
 	//屏震序列：[0][0]为剩余帧数，其余为每帧偏移
@@ -75,7 +75,7 @@ final class MapScene {
 	//闪屏序列：[0]为剩余帧数，其余为每帧颜色
 	private int[] flashColors={0,0xffff0000,0xffff0000,0xff000000,0xff000000,0xffff0000,0xffff0000,0xff000000,0xff000000,0xffff0000,0xffff0000,0xff000000,0xff000000,0xffff0000,0xffff0000,0xff000000,0xff000000,0xffff0000,0xffff0000,0xff000000,0xff000000};
 	
-	public int eventCount;//地图事件数量
+	public int mapCount;//地图数量
 	public int currentMap;//当前人物所在地图ID
 	private int frameCounter=0;//帧计数
 	private int noticeTimer=0;//界面显示缓冲
@@ -106,10 +106,10 @@ final class MapScene {
 	public int selectedIndex=0;
 	public int subCursor=0;
 
-	private Image titleImage,starImage,wordImage,hpImage,jndImage;
+	private Image titleImage,starImage,wordImage,attrPointsImage,skillPointsImage;
 	private Image itemIcons,weaponIcons,moneyImage;
 	private Image cursorDot,selectImage,keyImage,infoImage,wzImage;
-	private Image[] guardImages;
+	private Image[] skillIcons;
 	
 	/**
 	 * The constructor loads events and units for all maps and every shared image up front.
@@ -120,7 +120,7 @@ final class MapScene {
 		this.hud = hud;
 
 		// Initialize map data for world 1
-		eventCount = 20;
+		mapCount = 20;
 		currentMap = 1;
 		
 		viewport[0]=0;
@@ -128,8 +128,8 @@ final class MapScene {
 		viewport[2]=GameCanvas2.screenWidth;	
 		viewport[3]=GameCanvas2.screenHeight;
 
-		events = new EventScript[20];
-		npcs = new UnitController[20];
+		events = new EventScript[mapCount];
+		npcs = new UnitController[mapCount];
 		initEvents();
 		
 		npcSprites=new Sprite[UnitController.unitTypes.length];
@@ -164,8 +164,8 @@ final class MapScene {
 		titleImage= GameCanvas2.loadImage("/UI/mtitle.png");
 		starImage= GameCanvas2.loadImage("/UI/mstar.png");
 		wordImage= GameCanvas2.loadImage("/UI/mword.png");
-		hpImage= GameCanvas2.loadImage("/UI/msxd.png");
-		jndImage= GameCanvas2.loadImage("/UI/mjnd.png");
+		attrPointsImage= GameCanvas2.loadImage("/UI/msxd.png");
+		skillPointsImage= GameCanvas2.loadImage("/UI/mjnd.png");
 		itemIcons=GameCanvas2.loadImage("/item/mitem.p");
 		weaponIcons=GameCanvas2.loadImage("/weapon/msword.p");
 		moneyImage=GameCanvas2.loadImage("/UI/mmoney.png");
@@ -176,15 +176,15 @@ final class MapScene {
 		wzImage=GameCanvas2.loadImage("/UI/wz.png");
 		
 		// Image 0 is the blank slot; images 1 to 6 are the skill icons.
-		guardImages=new Image[7];
+		skillIcons=new Image[7];
 		for(int i=0;i<7;i++){
-			guardImages[i]=GameCanvas2.loadImage(skillDir+"mg"+String.valueOf(i)+".png");
+			skillIcons[i]=GameCanvas2.loadImage(skillDir+"mg"+String.valueOf(i)+".png");
 		}
 		
 		goldImage=GameCanvas2.loadImage(animDir+"gold.png");
 		shadowImage=GameCanvas2.loadImage(animDir+"shadow.png");
-		attackEffect1=GameCanvas2.loadImage("/Xeffect/a1.png");
-		attackEffect2=GameCanvas2.loadImage("/Xeffect/a2.png");
+		talkMarkImage=GameCanvas2.loadImage("/Xeffect/a1.png");
+		questMarkImage=GameCanvas2.loadImage("/Xeffect/a2.png");
 		arrowImage=GameCanvas2.loadImage(animDir+"arrow.png");
 		miscompImage=GameCanvas2.loadImage("/Xeffect/miscomp.png");
 		
@@ -205,18 +205,17 @@ final class MapScene {
 	}
 	
 	//载入地图并准备
-	public final void enterMap(int worldIdx, int targetX, int targetY, GameCanvas gameCanvas) {
+	public final void enterMap(int mapId, int targetX, int targetY, GameCanvas gameCanvas) {
 
-		this.currentMap=worldIdx;
+		this.currentMap=mapId;
 		
-		int ld=worldIdx;
 		byte[] v3 = new byte[2];
 		
 		try {
 			// The map file starts with two bytes, width then height in tiles, each read unsigned
 			// (0 to 255). Rows of width bytes follow for layers 0, 2 and 3 in that order. Any read
 			// failure is swallowed, so rows not yet read stay 0 (empty).
-			DataInputStream stream = new DataInputStream("0".getClass().getResourceAsStream(sceneDir+"DMap"+ "." + String.valueOf(ld)));
+			DataInputStream stream = new DataInputStream("0".getClass().getResourceAsStream(sceneDir+"DMap"+ "." + String.valueOf(mapId)));
 			stream.readFully(v3);
 			mapWidth = (v3[0])&255;
 			mapHeight = (v3[1])&255;
@@ -260,7 +259,7 @@ final class MapScene {
 		
 		// Tile sheets come in groups of five maps: 0-4 use set 1, 5-9 set 2, 10-14 set 3, 15-19
 		// set 4. Any other id leaves both images null, and the rect tables are then not rebuilt.
-		switch(ld) {
+		switch(mapId) {
 		case 0:
 		case 1:
 		case 2:
@@ -299,7 +298,7 @@ final class MapScene {
 	
 		canvas.loadProgress=20;
 		
-		initNpcs(ld);
+		initNpcs(mapId);
 		
 		canvas.loadProgress=30;
 		
@@ -329,10 +328,10 @@ final class MapScene {
 		
 		// This must run before updateLayers, because updateLayers only places units whose field 6
 		// is nonzero, and this step sets that field.
-		applyNpcTypes(ld);			
+		applyNpcTypes(mapId);			
         
 		// Runs after the player is placed, so the player marker in layer 1 survives the reset.
-		updateLayers(ld);//填充地图实体
+		updateLayers(mapId);//填充地图实体
 		
 		effects.clear();
 		dropList.clear();
@@ -362,7 +361,7 @@ final class MapScene {
 		
 		String filePath = "";
 
-		for (int i = 0; i < eventCount; i++) {
+		for (int i = 0; i < mapCount; i++) {
 			events[i] = new EventScript();
 			filePath = sceneDir+"DEvt"+ "." + String.valueOf(i);
 			events[i].load(filePath,1);
@@ -685,25 +684,25 @@ final class MapScene {
 	 * code is above 1 are refused unless field 6 is 1. Layout: 0 source type, 1 map id, 2 row, 3
 	 * progress, 4 action code, 5-7 parameters.
 	 */
-	public final void selectEvent(int type,int npcId,int dest){
+	public final void selectEvent(int type,int mapId,int row){
 		
 		if(type==1){
-			if(events[npcId].rows[dest][3]>1&&events[npcId].rows[dest][6]!=1) return;
-			pendingAction[4]=events[npcId].rows[dest][3];//event事件处理
-			pendingAction[5]=events[npcId].rows[dest][4];
-			pendingAction[6]=events[npcId].rows[dest][5];
-			pendingAction[7]=events[npcId].rows[dest][6];
+			if(events[mapId].rows[row][3]>1&&events[mapId].rows[row][6]!=1) return;
+			pendingAction[4]=events[mapId].rows[row][3];//event事件处理
+			pendingAction[5]=events[mapId].rows[row][4];
+			pendingAction[6]=events[mapId].rows[row][5];
+			pendingAction[7]=events[mapId].rows[row][6];
 		}else{
-			if(npcs[npcId].units[dest][3]>1&&npcs[npcId].units[dest][6]!=1) return;
-			pendingAction[4]=npcs[npcId].units[dest][3];//event事件处理
-			pendingAction[5]=npcs[npcId].units[dest][4];
-			pendingAction[6]=npcs[npcId].units[dest][5];
-			pendingAction[7]=npcs[npcId].units[dest][6];
+			if(npcs[mapId].units[row][3]>1&&npcs[mapId].units[row][6]!=1) return;
+			pendingAction[4]=npcs[mapId].units[row][3];//event事件处理
+			pendingAction[5]=npcs[mapId].units[row][4];
+			pendingAction[6]=npcs[mapId].units[row][5];
+			pendingAction[7]=npcs[mapId].units[row][6];
 		}
 
 		pendingAction[0]=type;//表明正在处理
-		pendingAction[1]=npcId;
-		pendingAction[2]=dest;
+		pendingAction[1]=mapId;
+		pendingAction[2]=row;
 		// Progress 0 tells runPendingAction to do the action's one-time work on its next call.
 		pendingAction[3]=0;//进展控制
 	}
@@ -1082,7 +1081,7 @@ final class MapScene {
 			visibleTiles[3] = mapHeight;
 		
 		int tileId;//ID
-		int targetId,animDefence;
+		int targetId,faceId;
 		int activeX,activeY;
 		
 		int tileX=0;//坐标
@@ -1183,9 +1182,9 @@ final class MapScene {
 							// tempCounter cycles 0 to 4, so the mark above the unit bobs by up to
 							// 4 px.
 							if(this.npcStatus[npcs[currentMap].units[tileId][0]]==1)
-								g.drawImage(attackEffect1, tileX+halfTile, tileY-36-tempCounter, 0x21);
+								g.drawImage(talkMarkImage, tileX+halfTile, tileY-36-tempCounter, 0x21);
 							else if(this.npcStatus[npcs[currentMap].units[tileId][0]]==2)
-								g.drawImage(attackEffect2, tileX+halfTile, tileY-36-tempCounter, 0x21);
+								g.drawImage(questMarkImage, tileX+halfTile, tileY-36-tempCounter, 0x21);
 						}
 					}				
 				}
@@ -1264,34 +1263,34 @@ final class MapScene {
 				switch(targetId) {
 				case 5:
 				case 8:
-					animDefence=1;//头像
+					faceId=1;//头像
 					break;
 				case 6:
 				case 9:
-					animDefence=2;//头像
+					faceId=2;//头像
 					break;
 				case 7:
 				case 10:
-					animDefence=3;//头像
+					faceId=3;//头像
 					break;
 				case 12:
-					animDefence=4;
+					faceId=4;
 					break;
 				case 13:
-					animDefence=5;
+					faceId=5;
 					break;
 				case 14:
-					animDefence=6;
+					faceId=6;
 					break;
 				case 15:
-					animDefence=7;
+					faceId=7;
 					break;
 				default:
 					break drawHead;
 				}
 				activeX=GameCanvas2.screenWidth-93;
 				g.drawImage(this.headFrame, activeX, 9, 0x00);
-				g.drawImage(faceImages[animDefence], activeX+3, 12, 0x00);
+				g.drawImage(faceImages[faceId], activeX+3, 12, 0x00);
 				// Bar length is current value times 50 over the type's full value: 30 of 120 gives
 				// 12 px.
 				canvas.drawBar(g, activeX+41, 18, 2, npcs[currentMap].units[UnitController.selectedUnit][5]*50/ UnitController.unitTypes[targetId][4],50);
@@ -1320,13 +1319,13 @@ final class MapScene {
 						// gives 5, so the top 15 px of the skill icon are drawn over the blank
 						// one.
 						targetId=player.timers[0][i+1]*20/player.timers[1][i+1];
-						g.drawImage(guardImages[0], 150+i*20, activeY, 0x00);
-						GameCanvas2.drawImageRegion(g,guardImages[i+1],0,0,20,20-targetId,150+i*20,activeY);
+						g.drawImage(skillIcons[0], 150+i*20, activeY, 0x00);
+						GameCanvas2.drawImageRegion(g,skillIcons[i+1],0,0,20,20-targetId,150+i*20,activeY);
 					}
 					else
-						g.drawImage(guardImages[i+1], 150+i*20, activeY, 0x00);
+						g.drawImage(skillIcons[i+1], 150+i*20, activeY, 0x00);
 				}else
-					g.drawImage(guardImages[0], 150+i*20, activeY, 0x00);					
+					g.drawImage(skillIcons[0], 150+i*20, activeY, 0x00);					
 			}
 		
 			GameCanvas2.drawImageRegion(g,keyImage,0,0,5,7,150,activeY);
@@ -1687,7 +1686,7 @@ final class MapScene {
 			for(int i=0;i<player.stats[22];i++)
 				g.drawImage(starImage, activePX+38+i*starStep, activePY+92, 0x00);
 			
-			g.drawImage(hpImage, activePX+10, activePY+106, 0x00);
+			g.drawImage(attrPointsImage, activePX+10, activePY+106, 0x00);
 			canvas.drawNumber(g, activePX+50, activePY+108, player.stats[17]);
 			
 			canvas.fillBox(g,activePX+10,activePY+121,153,74,0xff2d211a);
@@ -1733,18 +1732,18 @@ final class MapScene {
 			
 			g.setColor(0xff2d211a); 
 			g.fillRoundRect(activePX+104, activePY+25, 64, 15, 6, 6);
-			g.drawImage(jndImage, activePX+105, activePY+26, 0x00);
+			g.drawImage(skillPointsImage, activePX+105, activePY+26, 0x00);
 			canvas.drawNumber(g, activePX+144, activePY+28, player.stats[18]);
 			
 			for(int i=0;i<6;i++) {
 				
 				if(player.stats[i+24]>0){
-					g.drawImage(guardImages[i+1], activePX+13+i*26, activePY+42, 0x00);
+					g.drawImage(skillIcons[i+1], activePX+13+i*26, activePY+42, 0x00);
 					targetWidth=canvas.drawNumberWEnd(g, activePX+13+i*26, activePY+65);
 					canvas.drawGold(g, targetWidth, activePY+65,player.stats[i+24]);
 				}
 				else
-					g.drawImage(guardImages[0], activePX+13+i*26, activePY+42, 0x00);
+					g.drawImage(skillIcons[0], activePX+13+i*26, activePY+42, 0x00);
 				
 			}
 			if(selectedIndex>0)
