@@ -970,14 +970,14 @@ final class GameCanvas extends Canvas implements Runnable {
                                                     // held keys are ignored. When state[8] is 3, no new
                                                     // input is taken. Held keys are checked in the order
                                                     // fire, up, down, left, right, and with none held
-                                                    // attack() is called.
+                                                    // idle() is called.
                                                     if (this.world.player.state[8] >= 5 && this.world.player.state[8] <= 8) {
-                                                        this.world.player.attack();
+                                                        this.world.player.idle();
                                                     } else {
                                                         this.world.player.rest();
                                                         if (this.world.player.state[8] != 3) {
                                                             if (this.fireHeld == 1) {
-                                                                this.world.player.useSkill();
+                                                                this.world.player.basicAttack();
                                                             } else if (this.upHeld == 1) {
                                                                 this.fireHeld = 0;
                                                                 this.world.player.move(0);
@@ -991,7 +991,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                                                 this.fireHeld = 0;
                                                                 this.world.player.move(3);
                                                             } else {
-                                                                this.world.player.attack();
+                                                                this.world.player.idle();
                                                             }
                                                         }
                                                     }
@@ -1437,7 +1437,7 @@ final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (this.world.player.state[8] < 5 || this.world.player.state[8] > 8) {
             if (this.world.interaction.scriptId == 0) {
-                this.world.player.act(0);
+                this.world.player.turn(0);
             }
         }
     }
@@ -1512,7 +1512,7 @@ final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (this.world.player.state[8] < 5 || this.world.player.state[8] > 8) {
             if (this.world.interaction.scriptId == 0) {
-                this.world.player.act(1);
+                this.world.player.turn(1);
             }
         }
     }
@@ -1601,7 +1601,7 @@ final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (this.world.player.state[8] < 5 || this.world.player.state[8] > 8) {
             if (this.world.interaction.scriptId == 0) {
-                this.world.player.act(2);
+                this.world.player.turn(2);
             }
         }
     }
@@ -1699,7 +1699,7 @@ final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (this.world.player.state[8] < 5 || this.world.player.state[8] > 8) {
             if (this.world.interaction.scriptId == 0) {
-                this.world.player.act(3);
+                this.world.player.turn(3);
             }
         }
     }
@@ -2050,17 +2050,17 @@ final class GameCanvas extends Canvas implements Runnable {
             int found;
             switch (key) {
                 case 1:
-                    // Keys 1, 3, 7 and 9 map to slots 1..4.
-                    this.world.player.useSlot(1);
+                    // Keys 1, 3, 7 and 9 map to skills 1..4.
+                    this.world.player.useSkill(1);
                     return;
                 case 3:
-                    this.world.player.useSlot(2);
+                    this.world.player.useSkill(2);
                     return;
                 case 7:
-                    this.world.player.useSlot(3);
+                    this.world.player.useSkill(3);
                     return;
                 case 9:
-                    this.world.player.useSlot(4);
+                    this.world.player.useSkill(4);
                     return;
                 case 10:
                     // Star uses an item found with findItem(1) unless stats[6] equals stats[7].

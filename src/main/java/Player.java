@@ -146,7 +146,7 @@ final class Player
     }
 
     /** With no key held, or while a skill runs: stop walking, end a finished action. */
-    public final void attack()
+    public final void idle()
     {
         if(state[8] == 1)
         {
@@ -167,7 +167,7 @@ final class Player
     }
 
     /** Fire held: a plain blow, repeated as each one ends. */
-    public final void useSkill()
+    public final void basicAttack()
     {
         if(state[8] <= 1)
         {
@@ -258,7 +258,7 @@ final class Player
     }
 
     /** A direction press: turns on the spot and lets the event ahead be queued again. */
-    public final void act(int dir)
+    public final void turn(int dir)
     {
         bumped = 0;
         if(state[8] == 0)
@@ -304,11 +304,11 @@ final class Player
                 return;
             }
         }
-        useSkill();
+        basicAttack();
     }
 
     /** Keys 1, 3, 7, 9: skill n costs inner power and starts its cooldown. */
-    public final void useSlot(int n)
+    public final void useSkill(int n)
     {
         if(stats[23 + n] <= 0 || timers[0][n] > 0 || isDead() == 1 || state[8] >= 5)
         {
@@ -359,7 +359,7 @@ final class Player
     }
 
     /** Experience. Each level gives 3 attribute points, 1 skill point and a full recovery. */
-    public final void gainItem(int n)
+    public final void gainExp(int n)
     {
         stats[15] += n;
         while(stats[15] >= stats[16] && stats[14] < 99)
@@ -377,9 +377,9 @@ final class Player
     }
 
     /** A script's experience reward. */
-    public final void takeItem(int n)
+    public final void rewardExp(int n)
     {
-        gainItem(n);
+        gainExp(n);
     }
 
     private void stand()

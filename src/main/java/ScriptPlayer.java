@@ -507,7 +507,7 @@ final class ScriptPlayer extends DataTable
         case 18: // '\022'
             if(scriptTable.rows[scriptStep][2] == Player.playerId)
             {
-                map.player.takeItem(scriptTable.rows[scriptStep][3]);
+                map.player.rewardExp(scriptTable.rows[scriptStep][3]);
             }
             break;
 

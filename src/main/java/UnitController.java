@@ -8,7 +8,7 @@ final class UnitController {
 	/**
 	 * Column 1 is the category that drives the update switch. Column 3 picks the AI (0 close
 	 * range, 1 shooter). Column 4 is life, columns 5 and 6 are damage bounds, and column 7 is
-	 * passed to gainItem on death. Column 8 is the attack delay in frames. units[n][0] indexes
+	 * passed to gainExp on death. Column 8 is the attack delay in frames. units[n][0] indexes
 	 * this table directly.
 	 */
 	public static int[][] unitTypes = {
@@ -339,7 +339,7 @@ final class UnitController {
 									if(this.units[u][5] <= 0 && this.units[u][6] > 0) {
 										this.unitState[u][8] = 3;
 										this.unitSprites[u].play(Player.frames[this.unitState[u][8]][this.unitState[u][17]]);
-										scene.player.gainItem(unitTypes[this.units[u][0]][7]);
+										scene.player.gainExp(unitTypes[this.units[u][0]][7]);
 										break;
 									}
 									int aiType;

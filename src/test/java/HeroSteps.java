@@ -193,7 +193,7 @@ public class HeroSteps extends FieldSteps
         Player p = world().player;
         assertEquals(1, p.stats[14]);
         // The exp a kill gives (step b drives a kill), here enough for level 2 and 30 over.
-        p.gainItem(p.stats[16] - p.stats[15] + 30);
+        p.gainExp(p.stats[16] - p.stats[15] + 30);
         assertEquals(2, p.stats[14]);
         assertEquals(30, p.stats[15]);
         assertEquals(500, p.stats[16]);
@@ -311,7 +311,7 @@ public class HeroSteps extends FieldSteps
         assertEquals("锻造用，增加攻击上限", GameUi.loadResource("/item/8"));
 
         q.stats[6] = 1;
-        q.gainItem(700);
+        q.gainExp(700);
         assertEquals(3, q.stats[14]);
         assertEquals(0, q.stats[15]);
         assertEquals(1000, q.stats[16]);
@@ -321,7 +321,7 @@ public class HeroSteps extends FieldSteps
         q.stats[14] = 98;
         q.refresh();
         assertEquals(30000, q.stats[16]);
-        q.gainItem(62000);
+        q.gainExp(62000);
         assertEquals(99, q.stats[14]);
         assertEquals(30000, q.stats[15]);
 
