@@ -151,8 +151,8 @@ final class GameCanvas extends Canvas implements Runnable {
         GameCanvas2.screenHeight = this.screenHeight;
         GameCanvas2.screenWidth = this.screenWidth;
         if (this.ui != null) {
-            this.ui.headerImage = GameUi.loadResource("/SYS/he.pp");
-            this.ui.abImage = GameUi.loadResource("/SYS/ab.pp");
+            this.ui.helpText = GameUi.loadResource("/SYS/he.pp");
+            this.ui.aboutText = GameUi.loadResource("/SYS/ab.pp");
         }
         this.music = new Context();
         this.music.init();
@@ -1072,7 +1072,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 this.drawMenu(graphics);
                 this.ui.drawOverlay(graphics);
                 this.images.update();
-                this.images.drawForeground(graphics);
+                this.images.drawPressFive(graphics);
                 break;
             case 3:
                 graphics.setColor(0);
@@ -1087,7 +1087,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 5:
                 this.images.drawBackground(graphics);
-                this.ui.drawTextBox(graphics, this.ui.headerImage, 10, 10, this.screenWidth - 20, this.screenHeight - 30, 1);
+                this.ui.drawTextBox(graphics, this.ui.helpText, 10, 10, this.screenWidth - 20, this.screenHeight - 30, 1);
                 this.images.drawSoftKeys(graphics, softKeyX, softKeyY);
                 break;
             case 11:
@@ -1124,20 +1124,20 @@ final class GameCanvas extends Canvas implements Runnable {
             }
             case 6:
                 this.images.drawBackground(graphics);
-                this.ui.drawTextBox(graphics, this.ui.abImage, 10, 10, this.screenWidth - 20, this.screenHeight - 30, 1);
+                this.ui.drawTextBox(graphics, this.ui.aboutText, 10, 10, this.screenWidth - 20, this.screenHeight - 30, 1);
                 this.images.drawSoftKeys(graphics, softKeyX, softKeyY);
                 break;
             case 9:
                 this.images.drawBackground(graphics);
-                this.ui.drawTextBox(graphics, this.ui.headerImage, 10, 10, this.screenWidth - 20, this.screenHeight - 30, 1);
+                this.ui.drawTextBox(graphics, this.ui.helpText, 10, 10, this.screenWidth - 20, this.screenHeight - 30, 1);
                 this.images.drawSoftKeys(graphics, softKeyX, softKeyY);
                 break;
             case 7:
             case 8: {
                 this.images.drawBackground(graphics);
-                this.images.drawIcon(graphics, 30, 103);
+                this.images.drawMenuArrowLeft(graphics, 30, 103);
                 this.images.drawBar(graphics, 60, 100, this.music.volume);
-                this.images.drawIconAlt(graphics, 100, 103);
+                this.images.drawMenuArrowRight(graphics, 100, 103);
                 this.images.drawSoftKeys(graphics, softKeyX, softKeyY);
                 break;
             }
@@ -1193,8 +1193,8 @@ final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         this.images.drawMenuBack(graphics, 0, 0);
         this.images.drawMenuList(graphics, this.menuIndex, barY);
-        this.images.drawIcon(graphics, barX - 10, barY + 6);
-        this.images.drawIconAlt(graphics, barX + 85, barY + 6);
+        this.images.drawMenuArrowLeft(graphics, barX - 10, barY + 6);
+        this.images.drawMenuArrowRight(graphics, barX + 85, barY + 6);
     }
 
     // ═══ 启动游戏 — mode 0=新游戏, 1=读档 ═══
@@ -1352,7 +1352,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 int leftKeyX = (this.screenWidth - 20) / 2;
                 int softKeyY = this.screenHeight - 15;
                 if (this.world.interaction.scriptId == 0 && this.world.pendingAction[0] == 0 && this.world.menuTab == 0 && this.world.sceneState == 0) {
-                    this.images.drawHint(graphics, 5, softKeyY);
+                    this.images.drawMenuKey(graphics, 5, softKeyY);
                 }
                 if (this.world.menuTab > 0) {
                     if (menuSubTab != 4) {

@@ -14,7 +14,7 @@ final class GameCanvas2
     public int loadProgress;
     public Image overlayImage;
     public Image splashImages[];
-    public Image flashImage1, flashImage2, iconA, iconB, popupImage, dotImage;
+    public Image heroMissImage, unitMissImage, trackImage, markImage, popupImage, dotImage;
     private int tick;
 
     GameCanvas2(int w, int h)
@@ -74,10 +74,10 @@ final class GameCanvas2
     {
         if(mode == 99)
         {
-            flashImage1 = loadImage("/SYS/miss1.png");
-            flashImage2 = loadImage("/SYS/miss2.png");
-            iconA = loadImage("/SYS/track.png");
-            iconB = loadImage("/SYS/mark.png");
+            heroMissImage = loadImage("/SYS/miss1.png");
+            unitMissImage = loadImage("/SYS/miss2.png");
+            trackImage = loadImage("/SYS/track.png");
+            markImage = loadImage("/SYS/mark.png");
             popupImage = loadImage("/SYS/popup.png");
             dotImage = loadImage("/SYS/dot.png");
             return;
@@ -96,7 +96,7 @@ final class GameCanvas2
     }
 
     /** The blinking "press 5" line under the main menu label. */
-    public final void drawForeground(Graphics g)
+    public final void drawPressFive(Graphics g)
     {
         if((tick & 8) == 0)
         {
@@ -131,12 +131,12 @@ final class GameCanvas2
     }
 
     /** The left and right arrows around the menu label and the volume bar. */
-    public final void drawIcon(Graphics g, int x, int y)
+    public final void drawMenuArrowLeft(Graphics g, int x, int y)
     {
         arrow(g, x, y, 0, 8);
     }
 
-    public final void drawIconAlt(Graphics g, int x, int y)
+    public final void drawMenuArrowRight(Graphics g, int x, int y)
     {
         arrow(g, x, y, 1, 8);
     }
@@ -190,7 +190,7 @@ final class GameCanvas2
     }
 
     /** The left soft key in the field: menu. */
-    public final void drawHint(Graphics g, int x, int y)
+    public final void drawMenuKey(Graphics g, int x, int y)
     {
         key(g, words[8], x, y, false);
     }
@@ -245,7 +245,7 @@ final class GameCanvas2
     }
 
     /** The level prefix; returns the x after it. */
-    public final int drawNumberWEnd(Graphics g, int x, int y)
+    public final int drawLevelPrefix(Graphics g, int x, int y)
     {
         return text(g, "Lv", x, y, 0xf0f010, Graphics.LEFT);
     }
@@ -293,7 +293,7 @@ final class GameCanvas2
     }
 
     /** A damage number; kind 1 is damage to the hero. */
-    public final void drawFlash(Graphics g, int x, int y, int value, int kind)
+    public final void drawDamage(Graphics g, int x, int y, int value, int kind)
     {
         text(g, "-" + value, x, y, kind == 1 ? 0xf01010 : 0xf0f010, Graphics.LEFT);
     }

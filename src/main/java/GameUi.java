@@ -17,7 +17,7 @@ final class GameUi
     public static int configIndex;
     public static int dialogOpen;
     public static String textLines[] = new String[0];
-    public String headerImage = "", abImage = "", pathPrefix = "/tip/", menuTitle = "";
+    public String helpText = "", aboutText = "", pathPrefix = "/tip/", menuTitle = "";
     public int panelUnit = 12, textY;
     private int scrollLine, lineCount, pageLines;
     private GameCanvas2 canvas;

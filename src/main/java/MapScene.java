@@ -1237,18 +1237,18 @@ final class MapScene {
 					player.rings[i].draw(g, cameraX, cameraY);
 			if(player.state[13]==1)
 				if(player.state[14]==0)
-					g.drawImage(canvas.flashImage1, player.state[1]-cameraX, player.state[2]-player.state[15]-cameraY, 0x00);
+					g.drawImage(canvas.heroMissImage, player.state[1]-cameraX, player.state[2]-player.state[15]-cameraY, 0x00);
 				else
-				canvas.drawFlash(g, player.state[1]-cameraX, player.state[2]-player.state[15]-cameraY,
+				canvas.drawDamage(g, player.state[1]-cameraX, player.state[2]-player.state[15]-cameraY,
 						player.state[14], 1);				
 			
 			for(int n=0;n<npcs[currentMap].units.length;n++){
 				if(npcs[currentMap].units[n][6]!=0&&npcs[currentMap].isCombatant(n)==1){
 					if(npcs[currentMap].unitState[n][13]==1)
 						if(npcs[currentMap].unitState[n][14]==0)
-						g.drawImage(canvas.flashImage2, npcs[currentMap].unitState[n][1]-cameraX, npcs[currentMap].unitState[n][2]-npcs[currentMap].unitState[n][15]-cameraY, 0x00);
+						g.drawImage(canvas.unitMissImage, npcs[currentMap].unitState[n][1]-cameraX, npcs[currentMap].unitState[n][2]-npcs[currentMap].unitState[n][15]-cameraY, 0x00);
 					else
-					canvas.drawFlash(g, npcs[currentMap].unitState[n][1]-cameraX, npcs[currentMap].unitState[n][2]-npcs[currentMap].unitState[n][15]-cameraY,
+					canvas.drawDamage(g, npcs[currentMap].unitState[n][1]-cameraX, npcs[currentMap].unitState[n][2]-npcs[currentMap].unitState[n][15]-cameraY,
 							npcs[currentMap].unitState[n][14], 0);
 					if(npcs[currentMap].effectSprites[n].visible)
 						npcs[currentMap].effectSprites[n].draw(g, cameraX, cameraY);
@@ -1333,9 +1333,9 @@ final class MapScene {
 			GameCanvas2.drawImageRegion(g,keyImage,13,0,8,7,190,activeY);
 			GameCanvas2.drawImageRegion(g,keyImage,21,0,8,7,210,activeY);
 			g.drawImage(wzImage, 120, activeY+6, 0x00);
-			g.drawImage(canvas.iconA, 38, activeY, 0x00);
+			g.drawImage(canvas.trackImage, 38, activeY, 0x00);
 			// The marker steps 15 px per map within its group of five maps.
-			g.drawImage(canvas.iconB, 42+15*(currentMap%5), activeY+4, 0x00);
+			g.drawImage(canvas.markImage, 42+15*(currentMap%5), activeY+4, 0x00);
 			
 		}
 
@@ -1739,7 +1739,7 @@ final class MapScene {
 				
 				if(player.stats[i+24]>0){
 					g.drawImage(skillIcons[i+1], activePX+13+i*26, activePY+42, 0x00);
-					targetWidth=canvas.drawNumberWEnd(g, activePX+13+i*26, activePY+65);
+					targetWidth=canvas.drawLevelPrefix(g, activePX+13+i*26, activePY+65);
 					canvas.drawGold(g, targetWidth, activePY+65,player.stats[i+24]);
 				}
 				else
