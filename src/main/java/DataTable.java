@@ -66,21 +66,21 @@ class DataTable
 
     /**
      * Collects the rows whose column col1 equals value1 and column col2 equals value2. For each,
-     * entries[i][0] is the row index and entries[i][1] the value of column resultCol; used is the
-     * number found. Comparison 0 is equality, the only one the callers ask for.
+     * entries[i][0] is the row index and entries[i][1] the value of column resultCol; matchCount is
+     * the number found. Comparison 0 is equality, the only one the callers ask for.
      */
-    public final int add(int col1, int value1, int compare1, int col2, int value2, int compare2, int resultCol)
+    public final int select(int col1, int value1, int compare1, int col2, int value2, int compare2, int resultCol)
     {
-        used = 0;
+        matchCount = 0;
         for(int r = 0; r < count; r++)
         {
             if(rows[r][col1] == value1 && rows[r][col2] == value2)
             {
-                entries[used] = new int[] {r, rows[r][resultCol]};
-                used++;
+                entries[matchCount] = new int[] {r, rows[r][resultCol]};
+                matchCount++;
             }
         }
-        return used;
+        return matchCount;
     }
 
     public final int find(int col, int value)
@@ -110,5 +110,5 @@ class DataTable
     public int count;
     public int capacity;
     public int entries[][];
-    public int used;
+    public int matchCount;
 }

@@ -12,7 +12,7 @@ final class EventScript extends DataTable
      * Called once an event row's action is done: the row is spent and its cell becomes floor, as
      * updateLayers lays a spent row on the next entry. A looted chest or an opened door stays so.
      */
-    public final void run(int row, MapScene map)
+    public final void spend(int row, MapScene map)
     {
         rows[row][0] = 0;
         map.tileLayers[3][rows[row][2]][rows[row][1]] = 1;

@@ -16,7 +16,7 @@ final class Inventory extends DataTable
     }
 
     /** Puts item id on the merchant's shelf; n is the most that one purchase may take. */
-    public final void setCapacity(int id, int n)
+    public final void stock(int id, int n)
     {
         addItem(id, n);
     }

@@ -146,12 +146,12 @@ final class MapScene {
 		
 		inventory=new Inventory();
 		inventory.init(20);
-		inventory.setCapacity(1,20);
-		inventory.setCapacity(2,20);
-		inventory.setCapacity(3,20);
-		inventory.setCapacity(4,20);
-		inventory.setCapacity(7,10);
-		inventory.setCapacity(8,10);
+		inventory.stock(1,20);
+		inventory.stock(2,20);
+		inventory.stock(3,20);
+		inventory.stock(4,20);
+		inventory.stock(7,10);
+		inventory.stock(8,10);
 		
 		// Rows of this image are cut into 13 px labels, e.g. y 0 and y 13 are the two top menu
 		// entries.
@@ -751,7 +751,7 @@ final class MapScene {
 			// unit row clears its occupancy.
 			if(pendingAction[3]>8){
 				if(pendingAction[0]==1)
-					events[pendingAction[1]].run(pendingAction[2],this);
+					events[pendingAction[1]].spend(pendingAction[2],this);
 				if(pendingAction[0]==2)
 					npcs[pendingAction[1]].clearOccupancy(pendingAction[2],this);
 			}else
@@ -770,7 +770,7 @@ final class MapScene {
 			
 			if(pendingAction[3]>8){
 				if(pendingAction[0]==1)
-					events[pendingAction[1]].run(pendingAction[2],this);
+					events[pendingAction[1]].spend(pendingAction[2],this);
 				if(pendingAction[0]==2)
 					npcs[pendingAction[1]].clearOccupancy(pendingAction[2],this);
 			}else
@@ -786,7 +786,7 @@ final class MapScene {
 			
 			if(pendingAction[3]>8){
 				if(pendingAction[0]==1)
-					events[pendingAction[1]].run(pendingAction[2],this);
+					events[pendingAction[1]].spend(pendingAction[2],this);
 				if(pendingAction[0]==2)
 					npcs[pendingAction[1]].clearOccupancy(pendingAction[2],this);
 			}else
@@ -805,7 +805,7 @@ final class MapScene {
 			if(pendingAction[3]>8){
 				if(pendingAction[6]==1){
 					if(pendingAction[0]==1)
-						events[pendingAction[1]].run(pendingAction[2],this);
+						events[pendingAction[1]].spend(pendingAction[2],this);
 					if(pendingAction[0]==2)
 						npcs[pendingAction[1]].clearOccupancy(pendingAction[2],this);
 				}

@@ -53,14 +53,14 @@ final class ScriptPlayer extends DataTable
 
     public final int findReadyChoice(MapScene map, int unitId)
     {
-        // The query results are read back from entries and used.
-        add(2, map.currentMap, 0, 3, unitId, 0, 1);
-        if(used <= 0)
+        // The query results are read back from entries and matchCount.
+        select(2, map.currentMap, 0, 3, unitId, 0, 1);
+        if(matchCount <= 0)
         {
             return 0;
         }
         // Return the first matching script that is not yet played and whose condition holds
-        for(int i = 0; i < used; i++)
+        for(int i = 0; i < matchCount; i++)
         {
             // Column 1 is the play state. Any value above 0 stops a script from being offered or
             // replayed.
@@ -390,7 +390,7 @@ final class ScriptPlayer extends DataTable
             break;
 
         case 13: // '\r'
-            map.events[rows[scriptId][2]].run(scriptTable.rows[scriptStep][1], map);
+            map.events[rows[scriptId][2]].spend(scriptTable.rows[scriptStep][1], map);
             break;
 
         // Stores column 4 as the state, ends the script, saves, then enters the map given by

@@ -199,11 +199,11 @@ public class WorldSteps extends FieldSteps
         assertEquals(40, t.rows.length);
         // Scripts of map 0 for unit slot 1: rows 2 and 3, with their play state.
         t.rows[3][1] = 5;
-        assertEquals(2, t.add(2, 0, 0, 3, 1, 0, 1));
+        assertEquals(2, t.select(2, 0, 0, 3, 1, 0, 1));
         assertEquals(2, t.entries[0][0]);
         assertEquals(3, t.entries[1][0]);
         assertEquals(5, t.entries[1][1]);
-        assertEquals(0, t.add(2, 0, 0, 3, 9, 0, 1));
+        assertEquals(0, t.select(2, 0, 0, 3, 9, 0, 1));
         int[] next = t.rows[3];
         t.remove(2);
         assertEquals(n - 1, t.count);
