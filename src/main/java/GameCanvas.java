@@ -646,8 +646,8 @@ final class GameCanvas extends Canvas implements Runnable {
                 this.ui.close();
                 break;
             case 4:
-                // Each entry into state 4 loads a random resource 0..23 under pathPrefix.
-                GameUi.loadResource(new StringBuffer().append(this.ui.pathPrefix).append(String.valueOf(randomBelow(24))).toString());
+                // Each entry into state 4 loads a random resource 0..23 under tipDir.
+                GameUi.loadResource(new StringBuffer().append(this.ui.tipDir).append(String.valueOf(randomBelow(24))).toString());
                 break;
         }
         this.state = newState;
@@ -1093,8 +1093,8 @@ final class GameCanvas extends Canvas implements Runnable {
             case 11:
             case 13: {
                 this.images.drawBackground(graphics);
-                // Title centred on panelUnit times 4: with width 240 and panelUnit 20, x is 80.
-                int panelWidth = this.ui.panelUnit << 2;
+                // Title centred on glyphWidth times 4: with width 240 and glyphWidth 20, x is 80.
+                int panelWidth = this.ui.glyphWidth << 2;
                 this.ui.drawText(graphics, "\u9009\u62e9\u5b58\u6863", (this.screenWidth - panelWidth) / 2, 10, -986896);
                 int[] saveCardY = {100, 150, 200};
                 String[] saveLabels = {"\u4e3b\u89d2\u7b49\u7ea7:", "\u4e3b\u89d2\u7b49\u7ea7:", "\u4e3b\u89d2\u7b49\u7ea7:"};
@@ -1317,7 +1317,7 @@ final class GameCanvas extends Canvas implements Runnable {
         this.images.loadProgress = 0;
         this.resumePhase = 2;
         this.music.stop();
-        GameUi.notice = GameUi.loadResource(new StringBuffer().append(this.ui.pathPrefix).append(String.valueOf(randomBelow(20))).toString());
+        GameUi.notice = GameUi.loadResource(new StringBuffer().append(this.ui.tipDir).append(String.valueOf(randomBelow(20))).toString());
         this.phase = 1;
     }
 

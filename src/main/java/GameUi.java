@@ -17,8 +17,8 @@ final class GameUi
     public static int configIndex;
     public static int dialogOpen;
     public static String textLines[] = new String[0];
-    public String helpText = "", aboutText = "", pathPrefix = "/tip/", menuTitle = "";
-    public int panelUnit = 12, textY;
+    public String helpText = "", aboutText = "", tipDir = "/tip/", menuTitle = "";
+    public int glyphWidth = 12, textY;
     private int scrollLine, lineCount, pageLines;
     private GameCanvas2 canvas;
 
@@ -29,7 +29,7 @@ final class GameUi
 
     public final void init()
     {
-        panelUnit = Font.getDefaultFont().charWidth('中');
+        glyphWidth = Font.getDefaultFont().charWidth('中');
         textY = -40;
         scrollLine = 0;
     }

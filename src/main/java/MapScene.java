@@ -622,7 +622,7 @@ final class MapScene {
 				}
 			}
 			
-			pc.heroSprite.update();
+			pc.auraSprite.update();
 			
 			for(int n=0;n<pc.slashes.length;n++)
 				pc.slashes[n].update();
@@ -1223,8 +1223,8 @@ final class MapScene {
 		
 		if(mapActive[currentMap]==1){
 
-			if(player.heroSprite.visible)
-				player.heroSprite.draw(g, cameraX, cameraY);	
+			if(player.auraSprite.visible)
+				player.auraSprite.draw(g, cameraX, cameraY);	
 			
 			for(int i=0;i<player.slashes.length;i++)
 				if(player.slashes[i].visible)

@@ -30,7 +30,7 @@ final class Player
         stats[6] = stats[7];
         stats[12] = stats[13];
         playerSprite = load("/Xanim/hero", 1)[0];
-        heroSprite = load("/Xeffect/heroaura", 1)[0];
+        auraSprite = load("/Xeffect/heroaura", 1)[0];
         hpBar = load("/Xeffect/herohp", 1)[0];
         slashes = load("/Xeffect/heroslash", 3);
         sparks = load("/Xeffect/herospark", 24);
@@ -55,7 +55,7 @@ final class Player
         state[13] = 0;
         scripted = 0;
         bumped = 0;
-        heroSprite.visible = hpBar.visible = false;
+        auraSprite.visible = hpBar.visible = false;
         hide(slashes);
         hide(sparks);
         hide(rings);
@@ -443,8 +443,8 @@ final class Player
         if(n > 0)
         {
             dmg = dmg * (3 + n + stats[23 + n]) / 4 + 2 * stats[22];
-            heroSprite.play(n - 1);
-            heroSprite.moveTo(state[1], state[2]);
+            auraSprite.play(n - 1);
+            auraSprite.moveTo(state[1], state[2]);
             if(n > 2)
             {
                 show(rings, 0, state[1], state[2]);
@@ -513,6 +513,6 @@ final class Player
     public Inventory bag;
     public UpgradeTable weapons;
     public int scripted, scriptX, scriptY;
-    public Animation playerSprite, heroSprite, hpBar;
+    public Animation playerSprite, auraSprite, hpBar;
     public Animation slashes[], sparks[], rings[];
 }

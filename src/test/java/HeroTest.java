@@ -2,7 +2,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The hero of issue 4, played in one host: walking, fighting, drops, levels, skills, potions, the menu, death. */
+/** The hero, played in one host: walking, fighting, drops, levels, skills, potions, the menu, death. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HeroTest
 {

@@ -2,7 +2,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The scripts of issue 5, played in one host: talk, the shop, the smith and the quests. */
+/** The scripts, played in one host: talk, the shop, the smith and the quests. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScriptTest
 {

@@ -2,7 +2,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The world of issue 3, played in one host: a new game, map 0's events, the doors, continue. */
+/** The world, played in one host: a new game, map 0's events, the doors, continue. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest
 {
